@@ -1,0 +1,7 @@
+package com.cloud.share;
+
+public interface DownloadCallBack
+{
+	void Success(String path);
+	void Error(Exception e);
+}

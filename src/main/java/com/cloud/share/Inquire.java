@@ -1,0 +1,16 @@
+package com.cloud.share;
+
+public class Inquire
+{
+	private String keyword;
+	
+	public Inquire(String keyword)
+	{
+		this.keyword=keyword;
+	}
+	
+	public String getKeyWord()
+	{
+		return keyword;
+	}
+}

@@ -1,0 +1,47 @@
+package com.cloud.share;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class MYPagerAdapter extends PagerAdapter
+{
+	private ArrayList<View> viewContainter;
+	//定义一个适配器
+	public MYPagerAdapter(ArrayList<View> viewContainter)
+	{
+		this.viewContainter=viewContainter;
+	}
+	@Override
+	public int getItemPosition(Object object)
+	{
+		// POSITION_NONE makes the pager drop and re-create every page on notifyDataSetChanged, so
+		// edits to the view list appear.
+		return POSITION_NONE;
+	}
+	@Override
+	public int getCount()
+	{
+		return viewContainter.size();
+	}
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object)
+	{
+		container.removeView(viewContainter.get(position));
+	}
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		container.addView(viewContainter.get(position));
+		// The page View itself is the key object, which is why isViewFromObject compares by
+		// identity.
+		return viewContainter.get(position);
+	}
+	@Override
+	public boolean isViewFromObject(View p1, Object p2)
+	{
+		return (p1==p2);
+	}
+}

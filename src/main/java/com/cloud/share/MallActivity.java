@@ -1,0 +1,479 @@
+package com.cloud.share;
+
+import adrt.ADRTLogCatReader;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import okhttp3.FormBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MallActivity extends Activity 
+{
+	private LinearLayout has;
+	private TextView has_num,currency,tv1,tv2;
+	private RelativeLayout has_add,recharge;
+	
+	private String uid;
+	private int money;
+	
+	private boolean honor_status;
+	
+	private ArrayList<Mall> am=new ArrayList<Mall>();
+	private MallAdapter ma;
+	private ListView list;
+
+	@Override
+	protected void onActivityResult(int requestCode,int resultCode,Intent i)
+	{
+		super.onActivityResult(requestCode,resultCode,i);
+		
+		switch(requestCode){
+			default:
+				break;
+			case 1:
+				queryMall();
+				break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{	
+		ADRTLogCatReader.onContext(this,"com.aide.ui");
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mall);
+        findViewById(R.id.activitymallImageView1).setOnClickListener(new BackClickListener());
+        
+        getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); 
+        
+        recharge=(RelativeLayout)findViewById(R.id.activitymallRelativeLayout1);
+        
+        currency=(TextView)findViewById(R.id.activitymallTextView2);
+		has=(LinearLayout)findViewById(R.id.activitymallLinearLayout1);
+		has_num=(TextView)findViewById(R.id.activitymallTextView3);
+		tv1=(TextView)findViewById(R.id.activitymallTextView5);
+		tv2=(TextView)findViewById(R.id.activitymallTextView4);
+		has_add=(RelativeLayout)findViewById(R.id.activitymallRelativeLayout2);
+		
+		uid=getIntent().getStringExtra("uid");
+		
+		list=(ListView)findViewById(R.id.activitymallListView1);
+		ma=new MallAdapter(this,am);
+		list.setAdapter(ma);
+		
+		queryMall();
+		
+		has_add.setOnClickListener(new AddMallClickListener());
+		tv1.setOnClickListener(new OrderListClickListener());
+		tv2.setOnClickListener(new OrderDialogClickListener());
+		recharge.setOnClickListener(new RechargeClickListener());
+		
+		ma.setOnClick(new BuyClickListener());
+	}
+
+	private void queryMall()
+	{
+		JSONObject data=new JSONObject();
+		
+		try
+		{
+			data.put("uid",Base64.encodeToString(uid.getBytes(),Base64.NO_WRAP));
+		}
+		catch (JSONException e)
+		{
+			Tools.makeToast(this,e.getMessage());
+			finish();
+		}
+		
+		FormBody rb=new FormBody.Builder().add("data",Tools.encode(data.toString())).build();
+		OKHttpTool ot=OKHttpTool.getInstance();
+		ot.postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/mall/query.php").toString(),rb,new MallQueryCallBack());
+	}
+	
+	class RechargeClickListener implements View.OnClickListener
+	{
+
+		@Override
+		public void onClick(View p1)
+		{
+			// 充值云币
+			Class PayActivity=null;
+		
+			try
+			{
+				PayActivity = Class.forName("com.cloud.share.PayActivity");
+			}
+			catch (ClassNotFoundException e)
+			{
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+		
+			Intent i =new Intent(MallActivity.this,PayActivity);
+			i.putExtra("uid",uid);
+			startActivityForResult(i,1);
+		}
+		
+		class RechargeCallBack implements CallBack
+		{
+
+			@Override
+			public void onData(String p1)
+			{
+				
+				try
+				{
+					JSONObject jo=new JSONObject(p1);
+					
+					switch(jo.getInt("code")){
+						default:
+							break;
+						case 1:
+							Tools.makeToast(MallActivity.this,"商品购买成功，链接已复制，正则前往浏览器");
+							queryMall();
+							// ↑提示显示，刷新页面
+							
+					        ClipboardManager cm=(ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+
+					        cm.setPrimaryClip(ClipData.newPlainText(null,jo.getString("link")));
+							
+							Tools.dismissDialog();
+							
+							Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse(jo.getString("link")));
+							startActivity(i);
+							break;
+						case -1:
+							Tools.makeToast(MallActivity.this,"查询失败");
+							Tools.dismissDialog();
+							break;
+						case -2:
+							Tools.makeToast(MallActivity.this,"查询失败");
+							Tools.dismissDialog();
+							break;
+						case -3:
+							Tools.makeToast(MallActivity.this,"您的云币不足哦");
+							Tools.dismissDialog();
+							break;
+						case -4:
+							Tools.makeToast(MallActivity.this,"商品数量不足");
+							Tools.dismissDialog();
+							break;
+						case -5:
+							Tools.makeToast(MallActivity.this,"订单发送失败");
+							Tools.dismissDialog();
+							break;
+					}
+				}
+				catch (JSONException e)
+				{
+					Tools.makeToast(MallActivity.this,e.getMessage());
+					Tools.dismissDialog();
+				}
+			}
+
+			@Override
+			public void onError(Exception p1)
+			{
+				Tools.makeToast(MallActivity.this,p1.getMessage());
+				Tools.dismissDialog();
+			}
+		}
+	}
+	
+	class AddMallClickListener implements View.OnClickListener
+	{
+
+		@Override
+		public void onClick(View p1)
+		{
+			// 跳转转至商品添加页面
+			Class MallAdd=null;
+			
+			try
+			{
+				MallAdd=Class.forName("com.cloud.share.MallAdd");
+			}
+			catch (ClassNotFoundException e)
+			{
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+			
+			Intent i=new Intent(MallActivity.this,MallAdd);
+			startActivityForResult(i,1);
+		}
+	}
+	
+	class MallQueryCallBack implements CallBack
+	{	
+
+		@Override
+		public void onData(String p1)
+		{	
+			try
+			{
+				JSONObject ob=new JSONObject(p1);
+				
+				switch(ob.getInt("code")){
+
+					default:
+						break;
+					case 1:
+						JSONObject user=new JSONObject(ob.getString("user"));
+						
+						currency.setText(user.getString("currency"));
+						money=Integer.parseInt(user.getString("currency"));
+						
+						honor_status=user.getBoolean("status");
+						
+						if(!user.getBoolean("status")){
+							has.setVisibility(View.GONE);
+						}else{
+							has.setVisibility(View.VISIBLE);
+						}
+						
+						JSONArray data=new JSONArray(ob.getString("data"));
+						
+						am.clear();
+						for(int t=data.length();t>0;t--){
+							JSONObject mall=data.getJSONObject(t-1);
+							
+							if(!mall.getString("quantity").equals("0")){
+								am.add(new Mall(mall.getString("image"),mall.getString("title"),mall.getString("introduce"),mall.getString("price"),mall.getString("quantity"),mall.getString("mid")));
+							}
+						}
+						
+						ma.notifyDataSetChanged();
+						
+						has_num.setText(new StringBuffer().append("").append(am.size()).toString());
+						break;
+					case -1:
+						Tools.makeToast(MallActivity.this,"请求失败");
+						finish();
+						break;
+					case -2:
+						Tools.makeToast(MallActivity.this,"请求失败");
+						finish();
+						break;
+				}
+			}
+			catch (JSONException e)
+			{
+				Tools.makeToast(MallActivity.this,e.getMessage());
+				finish();
+			}
+		}
+
+		@Override
+		public void onError(Exception p1)
+		{
+			Tools.makeToast(MallActivity.this,p1.getMessage());
+			finish();
+		}
+	}
+	
+	class BuyClickListener implements MallAdapter.Click
+	{
+
+		@Override
+		public void onClick(int p1)
+		{
+			Mall m=am.get(p1);
+			
+			if(money<Integer.parseInt(m.getPrice())){
+				Tools.makeToast(MallActivity.this,"您的云币不足哦");
+				return;
+			}
+			
+			Tools.showDialog(MallActivity.this);
+			
+			JSONObject data=new JSONObject();
+			
+			try
+			{
+				data.put("uid",Base64.encodeToString(uid.getBytes(),Base64.NO_WRAP));
+				data.put("mid",Base64.encodeToString(m.getMid().getBytes(),Base64.NO_WRAP));
+			}
+			catch (JSONException e)
+			{
+				Tools.makeToast(MallActivity.this,e.getMessage());
+				Tools.dismissDialog();
+			}
+			
+			FormBody rb=new FormBody.Builder().add("data",Tools.encode(data.toString())).build();
+			OKHttpTool ot=OKHttpTool.getInstance();
+			ot.postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/mall/buy.php").toString(),rb,new BuyCallBack());
+		}
+		
+		class BuyCallBack implements CallBack
+		{
+
+			@Override
+			public void onData(String p1)
+			{
+				try
+				{
+					JSONObject jo=new JSONObject(p1);
+					
+					switch(jo.getInt("code")){
+						default:
+							break;
+						case 1:
+							Tools.makeToast(MallActivity.this,"商品购买成功，正在跳转至客服");
+							queryMall();
+							// ↑提示显示，刷新页面
+							Tools.dismissDialog();
+							startActivity(Tools.getKF());
+							break;
+						case -1:
+							Tools.makeToast(MallActivity.this,"查询失败");
+							Tools.dismissDialog();
+							break;
+						case -2:
+							Tools.makeToast(MallActivity.this,"查询失败");
+							Tools.dismissDialog();
+							break;
+						case -3:
+							Tools.makeToast(MallActivity.this,"您的云币不足哦");
+							Tools.dismissDialog();
+							break;
+						case -4:
+							Tools.makeToast(MallActivity.this,"商品数量不足");
+							Tools.dismissDialog();
+							break;
+						case -5:
+							Tools.makeToast(MallActivity.this,"订单发送失败");
+							Tools.dismissDialog();
+							break;
+					}
+				}
+				catch (JSONException e)
+				{
+					Tools.makeToast(MallActivity.this,e.getMessage());
+					Tools.dismissDialog();
+				}
+			}
+
+			@Override
+			public void onError(Exception p1)
+			{
+				Tools.makeToast(MallActivity.this,p1.getMessage());
+				Tools.dismissDialog();
+			}
+		}
+	}
+	
+	class OrderListClickListener implements View.OnClickListener
+	{
+
+		@Override
+		public void onClick(View p1)
+		{
+			// 订单列表
+			Class OrderActivity=null;
+			
+			try
+			{
+				OrderActivity=Class.forName("com.cloud.share.OrderActivity");
+			}
+			catch (ClassNotFoundException e)
+			{
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+			
+			Intent i=new Intent(MallActivity.this,OrderActivity);
+			i.putExtra("uid",uid);
+			i.putExtra("type",1);
+			startActivity(i);
+		}
+	}
+	
+	class OrderDialogClickListener implements View.OnClickListener
+	{
+
+		@Override
+		public void onClick(View p1)
+		{
+			// 显示对话框
+			View view = LayoutInflater.from(MallActivity.this).inflate(R.layout.order_dialog,null);
+			
+			final AlertDialog alertDialog = new AlertDialog.Builder(MallActivity.this)
+                .setView(view).create();
+            alertDialog.show();
+            alertDialog.getWindow().setLayout(-2,-2);
+            alertDialog.getWindow().setBackgroundDrawable(null);
+			
+			ButtonView ok=(ButtonView)view.findViewById(R.id.orderdialogButtonView1);
+			EditTextView ev=(EditTextView)view.findViewById(R.id.orderdialogEditTextView1);
+			
+			ok.setClick(new OrderNumberConfirmListener(ev,alertDialog));
+		}
+		
+		class OrderNumberConfirmListener implements View.OnClickListener
+		{
+			private final EditTextView ev;
+			private final AlertDialog dialog;
+
+			OrderNumberConfirmListener(EditTextView ev,AlertDialog dialog){
+				super();
+				this.ev=ev;
+				this.dialog=dialog;
+			}
+			
+			@Override
+			public void onClick(View p1)
+			{
+				if(ev.getValue()!=null){
+					// 订单查询
+					dialog.dismiss();
+					
+					Class OrderActivity=null;
+					
+					try
+					{
+						OrderActivity=Class.forName("com.cloud.share.OrderActivity");
+					}
+					catch (ClassNotFoundException e)
+					{
+						throw new NoClassDefFoundError(e.getMessage());
+					}
+					
+					Intent i=new Intent(MallActivity.this,OrderActivity);
+					i.putExtra("oid",ev.getValue());
+					i.putExtra("type",2);
+					startActivity(i);
+				}else{
+					Tools.makeToast(MallActivity.this,"请输入订单号");
+				}
+			}
+		}
+	}
+
+	class BackClickListener implements View.OnClickListener
+	{
+
+		@Override
+		public void onClick(View p1)
+		{
+			finish();
+		}
+	}
+}
