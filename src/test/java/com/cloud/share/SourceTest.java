@@ -1,0 +1,181 @@
+package com.cloud.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class SourceTest extends AppTestBase
+{
+	private final File folder = new File("/sdcard/cloud-share-test");
+	private final File downloads = new File("/sdcard/云共享/下载/");
+
+	@After
+	public void removeFiles()
+	{
+		for (File dir : new File[]{folder, downloads})
+		{
+			File[] files = dir.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+		}
+		folder.delete();
+	}
+
+	/** Uploads a source of the given size from page1 through ChoiceActivity and UploadActivity. */
+	private MainActivity upload(String account, String name, int size) throws Exception
+	{
+		folder.mkdirs();
+		Files.write(new File(folder, name + ".zip").toPath(), new byte[size]);
+		MainActivity main = login(account, "pass");
+		click(page(main, 0), R.id.page1ImageView2);
+		ShadowActivity.IntentForResult toChoice = shadowOf(main).getNextStartedActivityForResult();
+		ChoiceActivity choice = open(ChoiceActivity.class, toChoice.intent);
+		ListView files = (ListView) choice.findViewById(R.id.activitychoiceListView1);
+		int row = 0;
+		while (!((Choice) files.getAdapter().getItem(row)).getName().equals(folder.getName())) row++;
+		clickRow(files, row);
+		clickRow(files, 0);
+		ShadowActivity.IntentForResult toUpload = shadowOf(choice).getNextStartedActivityForResult();
+		UploadActivity upload = open(UploadActivity.class, toUpload.intent);
+		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), 2);
+		View screen = upload.getWindow().getDecorView();
+		click(screen, R.id.activityuploadFontIconView1);
+		pickImage(upload, "cover.png");
+		for (int i = 1; i <= 3; i++)
+		{
+			click(screen, R.id.activityuploadImageView1);
+			pickImage(upload, "shot" + i + ".png");
+		}
+		type(screen, R.id.activityuploadEditTextView1, name);
+		type(screen, R.id.activityuploadEditTextView2, "介绍");
+		press(screen, R.id.activityuploadButtonView1);
+		assertEquals("上传成功", toast());
+		shadowOf(choice).receiveResult(toUpload.intent, shadowOf(upload).getResultCode(), null);
+		shadowOf(main).receiveResult(toChoice.intent, shadowOf(choice).getResultCode(), null);
+		settle();
+		return main;
+	}
+
+	private SourceActivity openFirstSource(MainActivity main) throws Exception
+	{
+		clickRow((ListView) page(main, 0).findViewById(R.id.page1ListView1), 0);
+		return follow(main, SourceActivity.class);
+	}
+
+	@Test
+	public void uploadedSourceIsListedAndShown() throws Exception
+	{
+		signUp("alice", "爱丽丝");
+		MainActivity main = upload("alice", "小工具", 2048);
+		ListView list = (ListView) page(main, 0).findViewById(R.id.page1ListView1);
+		assertEquals(1, list.getAdapter().getCount());
+		SourceActivity source = openFirstSource(main);
+		View screen = source.getWindow().getDecorView();
+		assertEquals("小工具", text(screen, R.id.activitysourceTextView2));
+		assertEquals("Java", text(screen, R.id.activitysourceTextView5));
+		assertEquals("2.0KB", text(screen, R.id.activitysourceTextView4));
+		assertEquals("爱丽丝", text(screen, R.id.activitysourceTextView7));
+		assertEquals("免费下载", ((android.widget.TextView) screen.findViewById(R.id.ViewButtonTextView1)).getText().toString());
+		click(screen, R.id.activitysourceImageView4);
+		Intent image = shadowOf(source).getNextStartedActivity();
+		assertTrue(image.getStringExtra("url").endsWith("/shot2.png"));
+	}
+
+	@Test
+	public void freeDownloadLandsInTheDownloadFolderAndCounts() throws Exception
+	{
+		signUp("alice", "爱丽丝");
+		SourceActivity source = openFirstSource(upload("alice", "小工具", 2048));
+		press(source.getWindow().getDecorView(), R.id.activitysourceRelativeLayout2);
+		assertEquals("源码已下载至:/sdcard/云共享/下载/小工具.zip", toast());
+		assertEquals(2048, new File(downloads, "小工具.zip").length());
+		assertEquals("1", text(source.getWindow().getDecorView(), R.id.activitysourceTextView6));
+		MyDownLoad mine = open(MyDownLoad.class, new Intent());
+		ListView list = (ListView) mine.findViewById(R.id.activitymydownloadListView1);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(12, ((Choice) list.getAdapter().getItem(0)).getType());
+		longClickRow(list, 0);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(new File(downloads, "小工具.zip").exists());
+	}
+
+	@Test
+	public void chargedDownloadNeedsAndTakesItsPrice() throws Exception
+	{
+		signUp("alice", "爱丽丝");
+		upload("alice", "大项目", 2 * 1024 * 1024);
+		signUp("bob", "鲍勃");
+		SourceActivity source = openFirstSource(login("bob", "pass"));
+		View screen = source.getWindow().getDecorView();
+		assertEquals("2云币", ((android.widget.TextView) screen.findViewById(R.id.ViewButtonTextView1)).getText().toString());
+		press(screen, R.id.activitysourceRelativeLayout2);
+		assertEquals("您的云币不够", toast());
+		stub.user("bob").put("currency", 5);
+		source = openFirstSource(login("bob", "pass"));
+		press(source.getWindow().getDecorView(), R.id.activitysourceRelativeLayout2);
+		assertEquals(3, stub.user("bob").getInt("currency"));
+		assertTrue(new File(downloads, "大项目.zip").exists());
+	}
+
+	@Test
+	public void commentShowsAndTellsTheUploader() throws Exception
+	{
+		String alice = signUp("alice", "爱丽丝");
+		upload("alice", "小工具", 100);
+		signUp("bob", "鲍勃");
+		SourceActivity source = openFirstSource(login("bob", "pass"));
+		click(source.getWindow().getDecorView(), R.id.activitysourceRelativeLayout3);
+		press(dialog(), R.id.senddialogButtonView1);
+		assertEquals("请输入评论内容", toast());
+		((EditText) dialog().findViewById(R.id.senddialogEditText1)).setText("好用");
+		press(dialog(), R.id.senddialogButtonView1);
+		assertEquals("发表成功", toast());
+		ListView comments = (ListView) source.findViewById(R.id.activitysourceNoScrollListView1);
+		assertEquals(1, comments.getAdapter().getCount());
+		assertEquals("好用", ((Comment) comments.getAdapter().getItem(0)).getText());
+		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("uid", alice));
+		ListView messages = (ListView) msg.findViewById(R.id.activitymsgListView1);
+		assertEquals(1, messages.getAdapter().getCount());
+		assertEquals("好用", ((Msg) messages.getAdapter().getItem(0)).getText());
+		clickRow(messages, 0);
+		assertEquals(SourceActivity.class.getName(), shadowOf(msg).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rewardMovesCurrencyUnlessItIsTooLittleOrOneself() throws Exception
+	{
+		signUp("alice", "爱丽丝");
+		MainActivity main = upload("alice", "小工具", 100);
+		SourceActivity own = openFirstSource(main);
+		click(own.getWindow().getDecorView(), R.id.activitysourceImageView8);
+		assertEquals("不能给自己打赏", toast());
+		signUp("bob", "鲍勃");
+		stub.user("bob").put("currency", 6);
+		SourceActivity source = openFirstSource(login("bob", "pass"));
+		click(source.getWindow().getDecorView(), R.id.activitysourceImageView8);
+		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), 1);
+		assertEquals(1, stub.user("bob").getInt("currency"));
+		assertEquals(5, stub.user("alice").getInt("currency"));
+		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("uid", stub.user("alice").getString("uid")));
+		clickRow((ListView) msg.findViewById(R.id.activitymsgListView1), 0);
+		assertEquals(SourceActivity.class.getName(), shadowOf(msg).getNextStartedActivity().getComponent().getClassName());
+		click(source.getWindow().getDecorView(), R.id.activitysourceImageView8);
+		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), 1);
+		assertEquals(1, stub.user("bob").getInt("currency"));
+	}
+}
