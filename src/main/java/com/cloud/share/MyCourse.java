@@ -183,6 +183,7 @@ public class MyCourse extends Activity
 					{
 						confirmListener.longClickListener.activity.ac.remove(position);
 						confirmListener.longClickListener.activity.ca.notifyDataSetChanged();
+						Tools.dismissDialog();
 					}
 					else
 					{
