@@ -92,6 +92,14 @@ public class SourceTest extends AppTestBase
 		click(screen, R.id.activitysourceImageView4);
 		Intent image = shadowOf(source).getNextStartedActivity();
 		assertTrue(image.getStringExtra("url").endsWith("/shot2.png"));
+		new File("/sdcard/com.cloud.share/files/inquire.dat").delete();
+		click(page(main, 0), R.id.page1ImageView1);
+		InquireActivity inquire = follow(main, InquireActivity.class);
+		((EditText) inquire.findViewById(R.id.activityInquireEditText1)).setText("工具");
+		click(inquire.getWindow().getDecorView(), R.id.activityInquireTextView1);
+		SearchActivity search = follow(inquire, SearchActivity.class);
+		clickRow((ListView) search.findViewById(R.id.activitysearchListView1), 0);
+		assertEquals(source.getIntent().getStringExtra("fid"), shadowOf(search).getNextStartedActivity().getStringExtra("fid"));
 	}
 
 	@Test
