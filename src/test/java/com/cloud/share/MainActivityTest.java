@@ -50,6 +50,31 @@ public class MainActivityTest extends AppTestBase
 	}
 
 	@Test
+	public void signUpRefusesBadFieldsAndATakenAccount() throws Exception
+	{
+		signUp("alice", "爱丽丝");
+		SignActivity sign = open(SignActivity.class, new Intent());
+		View screen = sign.getWindow().getDecorView();
+		type(screen, R.id.activitysignEditTextView1, "alice");
+		type(screen, R.id.activitysignEditTextView2, "pass");
+		type(screen, R.id.activitysignEditTextView3, "alice");
+		type(screen, R.id.activitysignEditTextView4, "alice@example.com");
+		press(screen, R.id.activitysignButtonView1);
+		assertEquals("请输入正确的QQ邮箱地址", toast());
+		type(screen, R.id.activitysignEditTextView4, "12345@qq.com");
+		press(screen, R.id.activitysignButtonView1);
+		assertEquals("请输入正确的用户名", toast());
+		type(screen, R.id.activitysignEditTextView3, "爱丽丝");
+		press(screen, R.id.activitysignButtonView1);
+		assertEquals("请选择头像", toast());
+		click(screen, R.id.activitysignFontIconView1);
+		pickImage(sign, "again.png");
+		press(screen, R.id.activitysignButtonView1);
+		assertEquals("用户已存在", toast());
+		assertTrue(!sign.isFinishing());
+	}
+
+	@Test
 	public void wrongOrEmptyLoginKeepsTheDialog() throws Exception
 	{
 		signUp("bob", "鲍勃");

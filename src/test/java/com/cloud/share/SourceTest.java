@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,6 +101,58 @@ public class SourceTest extends AppTestBase
 		SearchActivity search = follow(inquire, SearchActivity.class);
 		clickRow((ListView) search.findViewById(R.id.activitysearchListView1), 0);
 		assertEquals(source.getIntent().getStringExtra("fid"), shadowOf(search).getNextStartedActivity().getStringExtra("fid"));
+	}
+
+	@Test
+	public void uploadNeedsThreeShotsAndACover() throws Exception
+	{
+		signUp("alice", "爱丽丝");
+		UploadActivity upload = open(UploadActivity.class, new Intent().putExtra("uid", stub.user("alice").getString("uid")).putExtra("path", "/none.zip"));
+		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), 0);
+		View screen = upload.getWindow().getDecorView();
+		press(screen, R.id.activityuploadButtonView1);
+		assertEquals("请填写完整的源码信息", toast());
+		type(screen, R.id.activityuploadEditTextView1, "小工具");
+		for (int i = 1; i <= 2; i++)
+		{
+			click(screen, R.id.activityuploadImageView1);
+			pickImage(upload, "shot" + i + ".png");
+		}
+		press(screen, R.id.activityuploadButtonView1);
+		assertEquals("图片介绍不得少于3张", toast());
+		click(screen, R.id.activityuploadImageView1);
+		pickImage(upload, "shot3.png");
+		assertEquals(View.GONE, screen.findViewById(R.id.activityuploadImageView1).getVisibility());
+		press(screen, R.id.activityuploadButtonView1);
+		assertEquals("请选择源码图片", toast());
+	}
+
+	@Test
+	public void choiceBrowsesFoldersAndBackGoesUp() throws Exception
+	{
+		folder.mkdirs();
+		Files.write(new File(folder, "a.txt").toPath(), new byte[1]);
+		ChoiceActivity choice = open(ChoiceActivity.class, new Intent().putExtra("uid", "1").putExtra("type", "1"));
+		ListView files = (ListView) choice.findViewById(R.id.activitychoiceListView1);
+		int top = files.getAdapter().getCount();
+		int row = 0;
+		while (!((Choice) files.getAdapter().getItem(row)).getName().equals(folder.getName())) row++;
+		assertEquals(2, ((Choice) files.getAdapter().getItem(row)).getType());
+		clickRow(files, row);
+		assertEquals("sdcard > cloud-share-test", text(choice.getWindow().getDecorView(), R.id.activitychoiceTextView1));
+		assertEquals(9, ((Choice) files.getAdapter().getItem(0)).getType());
+		choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(top, files.getAdapter().getCount());
+		choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(choice.isFinishing());
+	}
+
+	@Test
+	public void aSourceThatIsGoneClosesTheScreen() throws Exception
+	{
+		SourceActivity source = open(SourceActivity.class, new Intent().putExtra("fid", "404").putExtra("uid", "1"));
+		assertEquals("源码不存在", toast());
+		assertTrue(source.isFinishing());
 	}
 
 	@Test

@@ -1,0 +1,98 @@
+package com.cloud.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+public class Page4Test extends AppTestBase
+{
+	private HonorActivity decide(String admin, int choice) throws Exception
+	{
+		HonorActivity honor = open(HonorActivity.class, new Intent().putExtra("uid", admin));
+		ListView list = (ListView) honor.findViewById(R.id.activityhonorListView1);
+		assertEquals(1, list.getAdapter().getCount());
+		clickRow(list, 0);
+		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), choice);
+		assertEquals("审核成功", toast());
+		assertEquals(0, list.getAdapter().getCount());
+		return honor;
+	}
+
+	private Msg onlyMessage(String uid) throws Exception
+	{
+		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("uid", uid));
+		ListView list = (ListView) msg.findViewById(R.id.activitymsgListView1);
+		assertEquals(1, list.getAdapter().getCount());
+		return (Msg) list.getAdapter().getItem(0);
+	}
+
+	@Test
+	public void agreedHonorShowsOnTheUserAndTellsThem() throws Exception
+	{
+		String alice = signUp("alice", "爱丽丝");
+		String bob = signUp("bob", "鲍勃");
+		stub.addHonor(bob, "大神", "写了很多教程");
+		decide(alice, 0);
+		assertTrue(onlyMessage(bob).getText().endsWith("称号已审核通过"));
+		MainActivity main = login("bob", "pass");
+		assertEquals("大神", text(page(main, 2), R.id.ViewHonorTextView1));
+	}
+
+	@Test
+	public void refusedHonorLeavesTheUserWithout() throws Exception
+	{
+		String alice = signUp("alice", "爱丽丝");
+		String bob = signUp("bob", "鲍勃");
+		stub.addHonor(bob, "大神", "写了很多教程");
+		decide(alice, 1);
+		assertTrue(onlyMessage(bob).getText().endsWith("称号被拒绝"));
+		assertEquals("无", stub.user("bob").getString("honor"));
+	}
+
+	@Test
+	public void messagesAreMarkedReadWhenTheScreenCloses() throws Exception
+	{
+		String alice = signUp("alice", "爱丽丝");
+		Tools.sendMsg("0", alice, "标题", "内容");
+		settle();
+		assertEquals("false", onlyMessage(alice).getStatus());
+		MsgActivity msg = (MsgActivity) opened.get(opened.size() - 1);
+		click(msg.getWindow().getDecorView(), R.id.activitymsgImageView1);
+		assertTrue(msg.isFinishing());
+		assertEquals("true", onlyMessage(alice).getStatus());
+	}
+
+	@Test
+	public void messagesCompareByTheirWholeTime()
+	{
+		Msg later = new Msg("", "", "", "", "", "2026-12-15 10:00:00", "1");
+		Msg earlier = new Msg("", "", "", "", "", "2026-12-15 09:59:59", "2");
+		assertTrue(later.compareTo(earlier) > 0);
+		assertTrue(earlier.compareTo(later) < 0);
+	}
+
+	@Test
+	public void apiEntriesOpenTheirDocsAndTheUidIsCopied() throws Exception
+	{
+		String alice = signUp("alice", "爱丽丝");
+		stub.addApi("上传接口", "", "http://" + stub.link() + "/store/doc");
+		ApiActivity api = open(ApiActivity.class, new Intent().putExtra("uid", alice));
+		ListView list = (ListView) api.findViewById(R.id.activityapiListView1);
+		clickRow(list, 0);
+		WebActivity web = follow(api, WebActivity.class);
+		WebView view = (WebView) web.findViewById(R.id.activitywebWebView1);
+		assertEquals("http://" + stub.link() + "/store/doc", shadowOf(view).getLastLoadedUrl());
+		click(api.getWindow().getDecorView(), R.id.activityapiImageView2);
+		assertEquals("已复制uid", toast());
+		ClipboardManager clip = (ClipboardManager) api.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(alice, clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+}
