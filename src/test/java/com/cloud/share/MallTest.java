@@ -47,6 +47,13 @@ public class MallTest extends AppTestBase
 		assertEquals("1", text(mall.getWindow().getDecorView(), R.id.activitymallTextView3));
 	}
 
+	private void buyFirst(MallActivity mall) throws Exception
+	{
+		ListView items = (ListView) mall.findViewById(R.id.activitymallListView1);
+		items.getAdapter().getView(0, null, items).findViewById(R.id.ViewButtonRelativeLayout1).performClick();
+		settle();
+	}
+
 	@Test
 	public void buyingLowersStockTakesCurrencyAndRecordsAnOrder() throws Exception
 	{
@@ -54,19 +61,16 @@ public class MallTest extends AppTestBase
 		addItem("3", "2");
 		signUp("bob", "鲍勃");
 		MallActivity mall = mall("bob");
-		ListView items = (ListView) mall.findViewById(R.id.activitymallListView1);
 		assertEquals(View.GONE, mall.findViewById(R.id.activitymallLinearLayout1).getVisibility());
-		items.getAdapter().getView(0, null, items).findViewById(R.id.ViewButtonRelativeLayout1).performClick();
+		buyFirst(mall);
 		assertEquals("您的云币不足哦", toast());
 		stub.user("bob").put("currency", 10);
 		mall = mall("bob");
-		items = (ListView) mall.findViewById(R.id.activitymallListView1);
-		items.getAdapter().getView(0, null, items).findViewById(R.id.ViewButtonRelativeLayout1).performClick();
-		settle();
+		buyFirst(mall);
 		assertEquals("商品购买成功，正在跳转至客服", toast());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(mall).getNextStartedActivity().getAction());
 		assertEquals("7", text(mall.getWindow().getDecorView(), R.id.activitymallTextView2));
-		assertEquals("1", ((Mall) items.getAdapter().getItem(0)).getQuantity());
+		assertEquals("1", ((Mall) ((ListView) mall.findViewById(R.id.activitymallListView1)).getAdapter().getItem(0)).getQuantity());
 		click(mall.getWindow().getDecorView(), R.id.activitymallTextView5);
 		OrderActivity orders = follow(mall, OrderActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.activityorderListView1);
@@ -85,10 +89,8 @@ public class MallTest extends AppTestBase
 		addItem("0", "1");
 		signUp("bob", "鲍勃");
 		MallActivity mall = mall("bob");
-		ListView items = (ListView) mall.findViewById(R.id.activitymallListView1);
-		items.getAdapter().getView(0, null, items).findViewById(R.id.ViewButtonRelativeLayout1).performClick();
-		settle();
-		assertEquals(0, items.getAdapter().getCount());
+		buyFirst(mall);
+		assertEquals(0, ((ListView) mall.findViewById(R.id.activitymallListView1)).getAdapter().getCount());
 		OrderActivity mine = open(OrderActivity.class, new Intent().putExtra("uid", stub.user("bob").getString("uid")).putExtra("type", 1));
 		String oid = ((Order) ((ListView) mine.findViewById(R.id.activityorderListView1)).getAdapter().getItem(0)).getOid();
 		MallActivity admin = mall("alice");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,10 +15,10 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SourceTest extends AppTestBase
 {
@@ -89,7 +90,7 @@ public class SourceTest extends AppTestBase
 		assertEquals("Java", text(screen, R.id.activitysourceTextView5));
 		assertEquals("2.0KB", text(screen, R.id.activitysourceTextView4));
 		assertEquals("爱丽丝", text(screen, R.id.activitysourceTextView7));
-		assertEquals("免费下载", ((android.widget.TextView) screen.findViewById(R.id.ViewButtonTextView1)).getText().toString());
+		assertEquals("免费下载", text(screen, R.id.ViewButtonTextView1));
 		click(screen, R.id.activitysourceImageView4);
 		Intent image = shadowOf(source).getNextStartedActivity();
 		assertTrue(image.getStringExtra("url").endsWith("/shot2.png"));
@@ -169,7 +170,7 @@ public class SourceTest extends AppTestBase
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(12, ((Choice) list.getAdapter().getItem(0)).getType());
 		longClickRow(list, 0);
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(new File(downloads, "小工具.zip").exists());
@@ -183,7 +184,7 @@ public class SourceTest extends AppTestBase
 		signUp("bob", "鲍勃");
 		SourceActivity source = openFirstSource(login("bob", "pass"));
 		View screen = source.getWindow().getDecorView();
-		assertEquals("2云币", ((android.widget.TextView) screen.findViewById(R.id.ViewButtonTextView1)).getText().toString());
+		assertEquals("2云币", text(screen, R.id.ViewButtonTextView1));
 		press(screen, R.id.activitysourceRelativeLayout2);
 		assertEquals("您的云币不够", toast());
 		stub.user("bob").put("currency", 5);
@@ -209,6 +210,19 @@ public class SourceTest extends AppTestBase
 		ListView comments = (ListView) source.findViewById(R.id.activitysourceNoScrollListView1);
 		assertEquals(1, comments.getAdapter().getCount());
 		assertEquals("好用", ((Comment) comments.getAdapter().getItem(0)).getText());
+		clickRow(comments, 0);
+		assertEquals("回复评论", text(dialog(), R.id.senddialogTextView1));
+		((EditText) dialog().findViewById(R.id.senddialogEditText1)).setText("同意");
+		press(dialog(), R.id.senddialogButtonView1);
+		View reply = comments.getAdapter().getView(0, null, comments);
+		assertEquals(View.VISIBLE, reply.findViewById(R.id.commentitemLinearLayout1).getVisibility());
+		assertEquals("鲍勃", text(reply, R.id.commentitemTextView4));
+		assertEquals("同意", text(reply, R.id.commentitemTextView2));
+		longClickRow(comments, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("删除成功", toast());
+		assertEquals(1, comments.getAdapter().getCount());
 		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("uid", alice));
 		ListView messages = (ListView) msg.findViewById(R.id.activitymsgListView1);
 		assertEquals(1, messages.getAdapter().getCount());
