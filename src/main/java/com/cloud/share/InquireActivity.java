@@ -56,6 +56,7 @@ public class InquireActivity extends Activity
 		{
 			if (!file.exists())
 			{
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				FileWriter fileWriter=new FileWriter(Path);
 				fileWriter.write("[]");

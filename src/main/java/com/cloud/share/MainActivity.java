@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import okhttp3.FormBody;
@@ -54,7 +53,6 @@ public class MainActivity extends Activity
 		setContentView(R.layout.activity_main);
 		getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		new File("/sdcard/com.cloud.share/files/").mkdirs();
 		LayoutInflater inflater=LayoutInflater.from(this);
 		page1 = inflater.inflate(R.layout.page1, null);
 		page3 = inflater.inflate(R.layout.page3, null);

@@ -1007,7 +1007,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 								Tools.dismissDialog();
 								outer.outer.activity.My_currency=outer.outer.activity.My_currency-money;
 								Tools.sendMsg(outer.outer.activity.uid,outer.outer.activity.user_uid,
-											  "[打赏]<id> type=source" +outer.outer.activity.fid+"</id>"+
+											  "[打赏]<id type=source>" +outer.outer.activity.fid+"</id>"+
 											  outer.outer.activity.file_name.getText(),"打赏了"+amounts[position]);
 								break;
 							case -1://查询失败

@@ -16,7 +16,9 @@ public class SearchTest extends AppTestBase
 {
 	private InquireActivity inquire(MainActivity main, int page, int icon) throws Exception
 	{
-		new File("/sdcard/com.cloud.share/files/inquire.dat").delete();
+		File history = new File("/sdcard/com.cloud.share/files/inquire.dat");
+		history.delete();
+		history.getParentFile().delete();
 		click(page(main, page), icon);
 		return follow(main, InquireActivity.class);
 	}

@@ -247,7 +247,9 @@ public class SourceTest extends AppTestBase
 		assertEquals(1, stub.user("bob").getInt("currency"));
 		assertEquals(5, stub.user("alice").getInt("currency"));
 		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("uid", stub.user("alice").getString("uid")));
-		clickRow((ListView) msg.findViewById(R.id.activitymsgListView1), 0);
+		ListView messages = (ListView) msg.findViewById(R.id.activitymsgListView1);
+		assertEquals("[打赏]小工具", text(messages.getAdapter().getView(0, null, messages), R.id.msgitemTextView2));
+		clickRow(messages, 0);
 		assertEquals(SourceActivity.class.getName(), shadowOf(msg).getNextStartedActivity().getComponent().getClassName());
 		click(source.getWindow().getDecorView(), R.id.activitysourceImageView8);
 		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), 1);
