@@ -39,6 +39,8 @@ public class CourseTest extends AppTestBase
 		MyLike like = open(MyLike.class, new Intent().putExtra("uid", bob));
 		ListView list = (ListView) like.findViewById(R.id.activitymylikeListView1);
 		assertEquals(1, list.getAdapter().getCount());
+		clickRow(list, 0);
+		assertEquals(course.getIntent().getStringExtra("cid"), follow(like, CourseActivity.class).getIntent().getStringExtra("cid"));
 		click(screen, R.id.activitycourseImageView5);
 		assertEquals("0", text(screen, R.id.activitycourseTextView4));
 		like = open(MyLike.class, new Intent().putExtra("uid", bob));
@@ -94,7 +96,8 @@ public class CourseTest extends AppTestBase
 		stub.addCourse(alice, 1, "安卓进阶", "第二课");
 		MyCourse mine = open(MyCourse.class, new Intent().putExtra("uid", alice));
 		ListView list = (ListView) mine.findViewById(R.id.activitymylikeListView1);
-		assertEquals("安卓进阶", ((Course) list.getAdapter().getItem(0)).getTitle());
+		clickRow(list, 0);
+		assertEquals("安卓进阶", text(follow(mine, CourseActivity.class).getWindow().getDecorView(), R.id.activitycourseTextView1));
 		longClickRow(list, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();

@@ -53,8 +53,11 @@ public class MainActivityTest extends AppTestBase
 	public void signUpRefusesBadFieldsAndATakenAccount() throws Exception
 	{
 		signUp("alice", "爱丽丝");
+		assertEquals("注册成功，快去登录吧", toast());
 		SignActivity sign = open(SignActivity.class, new Intent());
 		View screen = sign.getWindow().getDecorView();
+		press(screen, R.id.activitysignButtonView1);
+		assertEquals("请输入账号", toast());
 		type(screen, R.id.activitysignEditTextView1, "alice");
 		type(screen, R.id.activitysignEditTextView2, "pass");
 		type(screen, R.id.activitysignEditTextView3, "alice");

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MallTest extends AppTestBase
 {
@@ -83,14 +84,17 @@ public class MallTest extends AppTestBase
 	}
 
 	@Test
-	public void anOrderLookedUpByNumberIsConfirmed() throws Exception
+	public void theLastItemCannotBeBoughtTwiceAndItsOrderIsConfirmed() throws Exception
 	{
 		signUp("alice", "爱丽丝");
 		addItem("0", "1");
 		signUp("bob", "鲍勃");
+		MallActivity stale = mall("bob");
 		MallActivity mall = mall("bob");
 		buyFirst(mall);
 		assertEquals(0, ((ListView) mall.findViewById(R.id.activitymallListView1)).getAdapter().getCount());
+		buyFirst(stale);
+		assertEquals("商品数量不足", toast());
 		OrderActivity mine = open(OrderActivity.class, new Intent().putExtra("uid", stub.user("bob").getString("uid")).putExtra("type", 1));
 		String oid = ((Order) ((ListView) mine.findViewById(R.id.activityorderListView1)).getAdapter().getItem(0)).getOid();
 		MallActivity admin = mall("alice");
@@ -117,10 +121,17 @@ public class MallTest extends AppTestBase
 		click(mall.getWindow().getDecorView(), R.id.activitymallRelativeLayout1);
 		PayActivity pay = follow(mall, PayActivity.class);
 		View screen = pay.getWindow().getDecorView();
-		click(screen, R.id.activitypayButtonView1);
-		assertEquals("请将金额控制在1～50元之间", toast());
+		EditText money = (EditText) pay.findViewById(R.id.activitypayEditText1);
+		for (String amount : new String[]{"", "0.5", "51"})
+		{
+			money.setText(amount);
+			ShadowToast.reset();
+			click(screen, R.id.activitypayButtonView1);
+			assertEquals("请将金额控制在1～50元之间", toast());
+		}
 		click(screen, R.id.activitypayRelativeLayout2);
-		assertEquals("5", ((EditText) pay.findViewById(R.id.activitypayEditText1)).getText().toString());
+		assertEquals("5", money.getText().toString());
+		money.setText("50");
 		click(screen, R.id.activitypayButtonView1);
 		assertEquals("正在跳转至支付页面", toast());
 		Intent page = shadowOf(pay).getNextStartedActivity();

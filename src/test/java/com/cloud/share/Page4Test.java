@@ -58,16 +58,23 @@ public class Page4Test extends AppTestBase
 	}
 
 	@Test
-	public void messagesAreMarkedReadWhenTheScreenCloses() throws Exception
+	public void messagesShowNewestFirstAndAreMarkedReadWhenTheScreenCloses() throws Exception
 	{
 		String alice = signUp("alice", "爱丽丝");
-		Tools.sendMsg("0", alice, "标题", "内容");
+		Tools.sendMsg("0", alice, "标题", "旧");
 		settle();
-		assertEquals("false", onlyMessage(alice).getStatus());
-		MsgActivity msg = (MsgActivity) opened.get(opened.size() - 1);
+		Thread.sleep(1000);
+		Tools.sendMsg("0", alice, "标题", "新");
+		settle();
+		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("uid", alice));
+		ListView list = (ListView) msg.findViewById(R.id.activitymsgListView1);
+		assertEquals("新", ((Msg) list.getAdapter().getItem(0)).getText());
+		assertEquals("false", ((Msg) list.getAdapter().getItem(1)).getStatus());
 		click(msg.getWindow().getDecorView(), R.id.activitymsgImageView1);
 		assertTrue(msg.isFinishing());
-		assertEquals("true", onlyMessage(alice).getStatus());
+		list = (ListView) open(MsgActivity.class, new Intent().putExtra("uid", alice)).findViewById(R.id.activitymsgListView1);
+		assertEquals("true", ((Msg) list.getAdapter().getItem(0)).getStatus());
+		assertEquals("true", ((Msg) list.getAdapter().getItem(1)).getStatus());
 	}
 
 	@Test
@@ -90,6 +97,8 @@ public class Page4Test extends AppTestBase
 		WebActivity web = follow(api, WebActivity.class);
 		WebView view = (WebView) web.findViewById(R.id.activitywebWebView1);
 		assertEquals("http://" + stub.link() + "/store/doc", shadowOf(view).getLastLoadedUrl());
+		click(web.getWindow().getDecorView(), R.id.activitywebImageView1);
+		assertTrue(web.isFinishing());
 		click(api.getWindow().getDecorView(), R.id.activityapiImageView2);
 		assertEquals("已复制uid", toast());
 		ClipboardManager clip = (ClipboardManager) api.getSystemService(Context.CLIPBOARD_SERVICE);

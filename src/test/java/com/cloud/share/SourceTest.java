@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,8 +96,12 @@ public class SourceTest extends AppTestBase
 		assertEquals("爱丽丝", text(screen, R.id.activitysourceTextView7));
 		assertEquals("免费下载", text(screen, R.id.ViewButtonTextView1));
 		click(screen, R.id.activitysourceImageView4);
-		Intent image = shadowOf(source).getNextStartedActivity();
-		assertTrue(image.getStringExtra("url").endsWith("/shot2.png"));
+		ImageActivity image = follow(source, ImageActivity.class);
+		assertTrue(image.getIntent().getStringExtra("url").endsWith("/shot2.png"));
+		ImageView shown = (ImageView) image.findViewById(R.id.activityimageImageView1);
+		for (long end = System.currentTimeMillis() + 20000; shown.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown.getDrawable() instanceof GlideBitmapDrawable);
 		new File("/sdcard/com.cloud.share/files/inquire.dat").delete();
 		click(page(main, 0), R.id.page1ImageView1);
 		InquireActivity inquire = follow(main, InquireActivity.class);
