@@ -81,12 +81,11 @@ public class BackendStub implements HttpHandler
 		return null;
 	}
 
-	public synchronized String addCourse(String uid, int type, String title, String text) throws JSONException
+	public synchronized void addCourse(String uid, int type, String title, String text) throws JSONException
 	{
 		String cid = id();
 		courses.put(cid, new JSONObject().put("cid", cid).put("uid", uid).put("type", type).put("title", title)
 				.put("text", text).put("number", 0).put("time", now()).put("likes", new JSONArray()));
-		return cid;
 	}
 
 	public synchronized void addApi(String title, String image, String doc) throws JSONException
@@ -94,11 +93,10 @@ public class BackendStub implements HttpHandler
 		apis.put(new JSONObject().put("title", title).put("image", image).put("doc", doc));
 	}
 
-	public synchronized String addHonor(String uid, String honor, String text) throws JSONException
+	public synchronized void addHonor(String uid, String honor, String text) throws JSONException
 	{
 		String hid = id();
 		honors.put(hid, new JSONObject().put("hid", hid).put("uid", uid).put("honor", honor).put("text", text));
-		return hid;
 	}
 
 	@Override

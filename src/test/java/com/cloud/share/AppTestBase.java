@@ -21,7 +21,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -44,7 +43,6 @@ import stub.BackendStub;
 public abstract class AppTestBase
 {
 	protected BackendStub stub;
-	protected List<Activity> opened = new ArrayList<>();
 
 	@Before
 	public void startStub() throws Exception
@@ -79,7 +77,6 @@ public abstract class AppTestBase
 	protected <T extends Activity> T open(Class<T> type, Intent intent) throws Exception
 	{
 		T activity = Robolectric.buildActivity(type, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
-		opened.add(activity);
 		settle();
 		return activity;
 	}

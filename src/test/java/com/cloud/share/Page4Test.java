@@ -14,16 +14,20 @@ import org.junit.Test;
 
 public class Page4Test extends AppTestBase
 {
-	private HonorActivity decide(String admin, int choice) throws Exception
+	/** Bob applies for an honor and alice decides it with the given choice; returns bob's uid. */
+	private String decide(int choice) throws Exception
 	{
-		HonorActivity honor = open(HonorActivity.class, new Intent().putExtra("uid", admin));
+		String alice = signUp("alice", "爱丽丝");
+		String bob = signUp("bob", "鲍勃");
+		stub.addHonor(bob, "大神", "写了很多教程");
+		HonorActivity honor = open(HonorActivity.class, new Intent().putExtra("uid", alice));
 		ListView list = (ListView) honor.findViewById(R.id.activityhonorListView1);
 		assertEquals(1, list.getAdapter().getCount());
 		clickRow(list, 0);
 		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), choice);
 		assertEquals("审核成功", toast());
 		assertEquals(0, list.getAdapter().getCount());
-		return honor;
+		return bob;
 	}
 
 	private Msg onlyMessage(String uid) throws Exception
@@ -37,10 +41,7 @@ public class Page4Test extends AppTestBase
 	@Test
 	public void agreedHonorShowsOnTheUserAndTellsThem() throws Exception
 	{
-		String alice = signUp("alice", "爱丽丝");
-		String bob = signUp("bob", "鲍勃");
-		stub.addHonor(bob, "大神", "写了很多教程");
-		decide(alice, 0);
+		String bob = decide(0);
 		assertTrue(onlyMessage(bob).getText().endsWith("称号已审核通过"));
 		MainActivity main = login("bob", "pass");
 		assertEquals("大神", text(page(main, 2), R.id.ViewHonorTextView1));
@@ -49,10 +50,7 @@ public class Page4Test extends AppTestBase
 	@Test
 	public void refusedHonorLeavesTheUserWithout() throws Exception
 	{
-		String alice = signUp("alice", "爱丽丝");
-		String bob = signUp("bob", "鲍勃");
-		stub.addHonor(bob, "大神", "写了很多教程");
-		decide(alice, 1);
+		String bob = decide(1);
 		assertTrue(onlyMessage(bob).getText().endsWith("称号被拒绝"));
 		assertEquals("无", stub.user("bob").getString("honor"));
 	}
