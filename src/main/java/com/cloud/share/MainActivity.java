@@ -38,6 +38,7 @@ public class MainActivity extends Activity
 	private AlertDialog loginDialog;
 
 	private String uid;
+	private JSONObject loginData;
 	private int My_currency;
 	private boolean my_vip;
 	private ArrayList<P1> sources=new ArrayList<P1>();
@@ -93,6 +94,19 @@ public class MainActivity extends Activity
 			page4.findViewById(entryIds[i]).setOnClickListener(new EntryClickListener(entryClasses[i]));
 		}
 		showLogin();
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (uid != null)
+		{
+			post("/users/login.php", loginData, new UserCallBack());
+			getSources();
+			getCourses();
+			getMsgNum();
+		}
 	}
 
 	@Override
@@ -153,6 +167,20 @@ public class MainActivity extends Activity
 	private void getCourses()
 	{
 		post("/course/query.php", queryData(), new CourseQueryCallBack());
+	}
+
+	private void getMsgNum()
+	{
+		JSONObject data=new JSONObject();
+		try
+		{
+			data.put("uid", Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP));
+		}
+		catch (JSONException e)
+		{
+			Tools.makeToast(this, e.getMessage());
+		}
+		post("/msg/query.php", data, new MsgNumCallBack());
 	}
 
 	private void showUser(JSONObject user) throws JSONException
@@ -241,6 +269,7 @@ public class MainActivity extends Activity
 				return;
 			}
 			Tools.showDialog(MainActivity.this);
+			loginData = data;
 			post("/users/login.php", data, new LoginCallBack());
 		}
 	}
@@ -261,6 +290,7 @@ public class MainActivity extends Activity
 					Tools.makeToast(MainActivity.this, "登录成功");
 					getSources();
 					getCourses();
+					getMsgNum();
 				}
 				else
 				{
@@ -277,6 +307,69 @@ public class MainActivity extends Activity
 		public void onError(Exception p1)
 		{
 			Tools.dismissDialog();
+			Tools.makeToast(MainActivity.this, p1.getMessage());
+		}
+	}
+
+	class UserCallBack implements CallBack
+	{
+		@Override
+		public void onData(String p1)
+		{
+			try
+			{
+				JSONObject json=new JSONObject(p1);
+				if (json.getInt("code") == 1)
+				{
+					showUser(new JSONObject(json.getString("user")));
+				}
+			}
+			catch (JSONException e)
+			{
+				Tools.makeToast(MainActivity.this, e.getMessage());
+			}
+		}
+
+		@Override
+		public void onError(Exception p1)
+		{
+			Tools.makeToast(MainActivity.this, p1.getMessage());
+		}
+	}
+
+	class MsgNumCallBack implements CallBack
+	{
+		@Override
+		public void onData(String p1)
+		{
+			try
+			{
+				JSONObject json=new JSONObject(p1);
+				if (json.getInt("code") != -1)
+				{
+					JSONArray data=new JSONArray(json.getString("data"));
+					int num=0;
+					for (int i=0;i < data.length();i++)
+					{
+						if (!data.getJSONObject(i).getBoolean("status"))
+						{
+							num++;
+						}
+					}
+					TextView msgNum=(TextView) page4.findViewById(R.id.page4TextView5);
+					msgNum.setText(String.valueOf(num));
+					msgNum.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
+				}
+			}
+			catch (JSONException e)
+			{
+				Tools.makeToast(MainActivity.this, e.getMessage());
+			}
+		}
+
+		@Override
+		public void onError(Exception p1)
+		{
 			Tools.makeToast(MainActivity.this, p1.getMessage());
 		}
 	}

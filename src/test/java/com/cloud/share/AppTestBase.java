@@ -21,7 +21,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +46,7 @@ import stub.BackendStub;
 public abstract class AppTestBase
 {
 	protected BackendStub stub;
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	@Before
 	public void startStub() throws Exception
@@ -76,9 +80,17 @@ public abstract class AppTestBase
 
 	protected <T extends Activity> T open(Class<T> type, Intent intent) throws Exception
 	{
-		T activity = Robolectric.buildActivity(type, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type)).setup();
+		controllers.put(controller.get(), controller);
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Sends a screen to the back and brings it to the front again, as when a screen over it closes. */
+	protected void comeBack(Activity activity) throws Exception
+	{
+		controllers.get(activity).pause().stop().restart().start().resume();
+		settle();
 	}
 
 	/** Opens the screen that activity started last, with the intent it started it with. */

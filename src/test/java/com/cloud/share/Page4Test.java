@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -56,23 +58,28 @@ public class Page4Test extends AppTestBase
 	}
 
 	@Test
-	public void messagesShowNewestFirstAndAreMarkedReadWhenTheScreenCloses() throws Exception
+	public void messagesShowNewestFirstCountWhileUnreadAndAreMarkedReadWhenTheScreenCloses() throws Exception
 	{
 		String alice = signUp("alice", "爱丽丝");
+		MainActivity main = login("alice", "pass");
 		Tools.sendMsg("0", alice, "标题", "旧");
 		settle();
 		Thread.sleep(1000);
 		Tools.sendMsg("0", alice, "标题", "新");
 		settle();
-		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("uid", alice));
+		comeBack(main);
+		View badge = page(main, 2).findViewById(R.id.page4TextView5);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("2", ((TextView) badge).getText().toString());
+		click(page(main, 2), R.id.page4LinearLayout5);
+		MsgActivity msg = follow(main, MsgActivity.class);
 		ListView list = (ListView) msg.findViewById(R.id.activitymsgListView1);
 		assertEquals("新", ((Msg) list.getAdapter().getItem(0)).getText());
 		assertEquals("false", ((Msg) list.getAdapter().getItem(1)).getStatus());
 		click(msg.getWindow().getDecorView(), R.id.activitymsgImageView1);
 		assertTrue(msg.isFinishing());
-		list = (ListView) open(MsgActivity.class, new Intent().putExtra("uid", alice)).findViewById(R.id.activitymsgListView1);
-		assertEquals("true", ((Msg) list.getAdapter().getItem(0)).getStatus());
-		assertEquals("true", ((Msg) list.getAdapter().getItem(1)).getStatus());
+		comeBack(main);
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 
 	@Test

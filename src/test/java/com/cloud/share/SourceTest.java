@@ -254,6 +254,10 @@ public class SourceTest extends AppTestBase
 		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), 1);
 		assertEquals(1, stub.user("bob").getInt("currency"));
 		assertEquals(5, stub.user("alice").getInt("currency"));
+		comeBack(main);
+		assertEquals("5云币", text(page(main, 2), R.id.page4TextView2));
+		clickRow((ListView) page(main, 0).findViewById(R.id.page1ListView1), 0);
+		assertEquals(5, shadowOf(main).getNextStartedActivity().getIntExtra("currency", 0));
 		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("uid", stub.user("alice").getString("uid")));
 		ListView messages = (ListView) msg.findViewById(R.id.activitymsgListView1);
 		assertEquals("[打赏]小工具", text(messages.getAdapter().getView(0, null, messages), R.id.msgitemTextView2));
