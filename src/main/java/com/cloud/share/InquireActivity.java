@@ -156,6 +156,8 @@ public class InquireActivity extends Activity
 			intent.putExtra("uid",uid);
 			intent.putExtra("type",type);
 			intent.putExtra("keyword",text.getText().toString());
+			intent.putExtra("currency",getIntent().getIntExtra("currency",0));
+			intent.putExtra("vip",getIntent().getBooleanExtra("vip",false));
 			startActivity(intent);
 		}
 	}
@@ -201,6 +203,8 @@ public class InquireActivity extends Activity
 			intent.putExtra("uid",uid);
 			intent.putExtra("type",type);
 			intent.putExtra("keyword",inquires.get(p3).getKeyWord());
+			intent.putExtra("currency",getIntent().getIntExtra("currency",0));
+			intent.putExtra("vip",getIntent().getBooleanExtra("vip",false));
 			startActivity(intent);
 		}
 	}

@@ -482,6 +482,8 @@ public class MainActivity extends Activity
 			Intent intent=new Intent(MainActivity.this, InquireActivity.class);
 			intent.putExtra("uid", uid);
 			intent.putExtra("type", type);
+			intent.putExtra("currency", My_currency);
+			intent.putExtra("vip", my_vip);
 			startActivity(intent);
 		}
 	}

@@ -174,11 +174,11 @@ public class SearchActivity extends Activity {
 		public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
 			if (type.equals("1")) {
 				Search s = searchResults.get(p3);
-				startActivityForResult(new Intent(SearchActivity.this, SourceActivity.class).putExtra("fid", s.getFid()).putExtra("uid", uid), 1);
+				startActivityForResult(new Intent(SearchActivity.this, SourceActivity.class).putExtra("fid", s.getFid()).putExtra("uid", uid).putExtra("currency", getIntent().getIntExtra("currency", 0)).putExtra("vip", getIntent().getBooleanExtra("vip", false)), 1);
 
 			} else {
 				Course c = courseResults.get(p3);
-				startActivityForResult(new Intent(SearchActivity.this, CourseActivity.class).putExtra("cid", c.getCid()).putExtra("uid", uid), 1);
+				startActivityForResult(new Intent(SearchActivity.this, CourseActivity.class).putExtra("cid", c.getCid()).putExtra("uid", uid).putExtra("currency", getIntent().getIntExtra("currency", 0)), 1);
 			}
 		}
 

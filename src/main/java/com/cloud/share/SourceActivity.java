@@ -246,7 +246,6 @@ public class SourceActivity extends Activity implements View.OnClickListener
 					Tools.dismissDialog();
 					outer.outer.activity.downloadCountText.setText(String.valueOf(Integer.parseInt(outer.outer.activity.downloadCountText.getText().toString())+1));
 					Tools.makeToast(outer.outer.activity,"源码已下载至:" + p1);
-					outer.outer.activity.My_currency=outer.outer.activity.My_currency-outer.outer.activity.price;
 				}
 			}
 		}

@@ -48,7 +48,7 @@ public class UploadActivity extends Activity
           @Override
           public void onClick(View v)
           {
-              if (outer.sourceNameView.getValue()==null&&outer.introView.getValue()==null) {
+              if (outer.sourceNameView.getValue()==null||outer.introView.getValue()==null) {
                   Tools.makeToast(outer,"请填写完整的源码信息");
               }else{
                   if (outer.number<3) {

@@ -85,6 +85,7 @@ public class SourceTest extends AppTestBase
 	public void uploadedSourceIsListedAndShown() throws Exception
 	{
 		signUp("alice", "爱丽丝");
+		stub.user("alice").put("currency", 8).put("vip", true);
 		MainActivity main = upload("alice", "小工具", 2048);
 		ListView list = (ListView) page(main, 0).findViewById(R.id.page1ListView1);
 		assertEquals(1, list.getAdapter().getCount());
@@ -109,7 +110,10 @@ public class SourceTest extends AppTestBase
 		click(inquire.getWindow().getDecorView(), R.id.activityInquireTextView1);
 		SearchActivity search = follow(inquire, SearchActivity.class);
 		clickRow((ListView) search.findViewById(R.id.activitysearchListView1), 0);
-		assertEquals(source.getIntent().getStringExtra("fid"), shadowOf(search).getNextStartedActivity().getStringExtra("fid"));
+		Intent found = shadowOf(search).getNextStartedActivity();
+		assertEquals(source.getIntent().getStringExtra("fid"), found.getStringExtra("fid"));
+		assertEquals(8, found.getIntExtra("currency", 0));
+		assertTrue(found.getBooleanExtra("vip", false));
 	}
 
 	@Test
@@ -119,9 +123,10 @@ public class SourceTest extends AppTestBase
 		UploadActivity upload = open(UploadActivity.class, new Intent().putExtra("uid", stub.user("alice").getString("uid")).putExtra("path", "/none.zip"));
 		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), 0);
 		View screen = upload.getWindow().getDecorView();
+		type(screen, R.id.activityuploadEditTextView1, "小工具");
 		press(screen, R.id.activityuploadButtonView1);
 		assertEquals("请填写完整的源码信息", toast());
-		type(screen, R.id.activityuploadEditTextView1, "小工具");
+		type(screen, R.id.activityuploadEditTextView2, "介绍");
 		for (int i = 1; i <= 2; i++)
 		{
 			click(screen, R.id.activityuploadImageView1);
@@ -168,11 +173,17 @@ public class SourceTest extends AppTestBase
 	public void freeDownloadLandsInTheDownloadFolderAndCounts() throws Exception
 	{
 		signUp("alice", "爱丽丝");
-		SourceActivity source = openFirstSource(upload("alice", "小工具", 2048));
+		upload("alice", "小工具", 2048);
+		signUp("bob", "鲍勃");
+		stub.user("bob").put("currency", 1);
+		SourceActivity source = openFirstSource(login("bob", "pass"));
 		press(source.getWindow().getDecorView(), R.id.activitysourceRelativeLayout2);
 		assertEquals("源码已下载至:/sdcard/云共享/下载/小工具.zip", toast());
 		assertEquals(2048, new File(downloads, "小工具.zip").length());
 		assertEquals("1", text(source.getWindow().getDecorView(), R.id.activitysourceTextView6));
+		click(source.getWindow().getDecorView(), R.id.activitysourceImageView8);
+		clickRow((ListView) dialog().findViewById(R.id.listdialogListView1), 0);
+		assertEquals(0, stub.user("bob").getInt("currency"));
 		MyDownLoad mine = open(MyDownLoad.class, new Intent());
 		ListView list = (ListView) mine.findViewById(R.id.activitymydownloadListView1);
 		assertEquals(1, list.getAdapter().getCount());
