@@ -195,7 +195,7 @@ public class BackendStub implements HttpHandler
 			case "mall/add.php": return mallAdd(in);
 			case "mall/buy.php": return mallBuy(in);
 			case "mall/epayapi.php": return users.containsKey(in.get("uid")) ? "http://" + link() + "/pay?out_trade_no=" + in.get("out_trade_no") : "error";
-			case "mall/order_query.php": return list(1, new JSONArray(orders.values()));
+			case "mall/order_query.php": return orderQuery(in);
 			case "mall/order_confirm.php": return orderConfirm(in);
 			default: return code(-1);
 		}
@@ -514,6 +514,17 @@ public class BackendStub implements HttpHandler
 		orders.put(oid, new JSONObject().put("oid", oid).put("uid", u.getString("uid")).put("mid", m.getString("mid"))
 				.put("title", m.getString("title")).put("image", m.getString("image")).put("price", m.getString("price")).put("status", false));
 		return code(1);
+	}
+
+	/** Only the orders of the uid, or the one order of the oid, that the caller sends. */
+	private JSONObject orderQuery(Map<String, String> in) throws JSONException
+	{
+		JSONArray found = new JSONArray();
+		for (JSONObject o : orders.values())
+		{
+			if (o.getString("uid").equals(in.get("uid")) || o.getString("oid").equals(in.get("oid"))) found.put(o);
+		}
+		return list(1, found);
 	}
 
 	private String orderConfirm(Map<String, String> in) throws JSONException

@@ -133,7 +133,7 @@ public class ChoiceActivity extends Activity{
 			String time=sdf.format(Long.valueOf(d));
 			String type0=file1.getName().substring(file1.getName().lastIndexOf(".")+1);
 			// index into the icon table of ChoiceAdapter
-			int type=type0.equals("apk")?0:type0.equals("css")?1:type0.equals("html")?3:type0.equals("png")?4:type0.equals("jpg")?4:type0.equals("jpeg")?4:type0.equals("js")?5:type0.equals("mp3")?6:type0.equals("pdf")?7:type0.equals("ppt")?8:type0.equals("txt")?9:type0.equals("mp4")?10:type0.equals("word")?11:type0.equals("zip")?12:13;
+			int type=type0.equals("apk")?0:type0.equals("css")?1:type0.equals("html")?3:type0.equals("png")?4:type0.equals("jpg")?4:type0.equals("jpeg")?4:type0.equals("js")?5:type0.equals("mp3")?6:type0.equals("pdf")?7:type0.equals("ppt")?8:type0.equals("txt")?9:type0.equals("mp4")?10:type0.equals("doc")||type0.equals("docx")?11:type0.equals("zip")?12:13;
 			Choice choice=new Choice(type,file1.getName(),time,filePaths.get(a));
 			choices.add(choice);
 		}

@@ -123,7 +123,7 @@ public class CommentActivity extends Activity
 				@Override
 				public void onError(Exception e)
 				{
-					
+					Tools.makeToast(activity,e.getMessage());
 				}
 			}
 		}

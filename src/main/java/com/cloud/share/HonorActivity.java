@@ -136,6 +136,7 @@ public class HonorActivity extends Activity
     					{
     						Tools.makeToast(itemListener.activity,e.getMessage());
     						Tools.dismissDialog();
+    						break;
     					}
     					FormBody body=new FormBody.Builder().add("data",Tools.encode(json.toString())).build();
     					OKHttpTool.getInstance().postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/users/honor_change.php").toString(),body,new AgreeCallback(this.position));

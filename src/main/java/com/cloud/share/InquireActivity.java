@@ -68,6 +68,7 @@ public class InquireActivity extends Activity
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			JSONArray jsonArray=new JSONArray(new String(buffer,"UTF-8"));
 			for (int i=0;i<jsonArray.length();i++)
 			{

@@ -143,6 +143,7 @@ public class MallAdd extends Activity
 								Tools.makeToast(MallAdd.this, "添加失败");
 								break;
 							case 1:
+								Tools.dismissDialog();
 								Tools.makeToast(MallAdd.this, "添加成功");
 								finish();
 								break;

@@ -73,6 +73,7 @@ public class MsgAdapter extends BaseAdapter
 		{
 			JSONObject jsonObject = new JSONObject(msg.getSender());
 			viewHolder.name.setText(jsonObject.getString("username"));
+			viewHolder.honor.setVisibility(View.VISIBLE);
 			Glide.with(mContext).load(jsonObject.getString("avatar")).error(R.drawable.ic_launcher).into(viewHolder.avatar);
 			if (jsonObject.getString("honor").equals("无"))
 			{

@@ -53,7 +53,7 @@ public class MyDownLoad extends Activity
 		f_b.clear();
         File f = new File(Path);
         File[] files = f.listFiles();
-        for (int i = 0 ; i < files.length ; i++)
+        for (int i = 0 ; files != null && i < files.length ; i++)
         {
            File a = files[i];
            if (a.isFile()) {
@@ -92,7 +92,7 @@ public class MyDownLoad extends Activity
 								 (type.equals("ppt")?8:
 								  (type.equals("txt")?9:
 								   (type.equals("mp4")?10:
-									(type.equals("word")?11:
+									(type.equals("doc")||type.equals("docx")?11:
 									 (type.equals("zip")?12:
 									  13))))))))))))));
 			String  CurrentTime   =   (formatter.format(new Long(lastModifiedTime))); 
@@ -124,7 +124,11 @@ public class MyDownLoad extends Activity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				File f = new File(longClickListener.activity.f_all.get(position).getPath());
-				f.delete();
+				if (!f.delete())
+				{
+					Tools.makeToast(longClickListener.activity, "删除失败");
+					return;
+				}
 				longClickListener.activity.f_all.remove(position);
 				longClickListener.activity.ca.notifyDataSetChanged();
 			}

@@ -54,7 +54,11 @@ public class OrderActivity extends Activity {
     private void getOrder() {
         JSONObject close = new JSONObject();
         try {
-            close.put("a", Base64.encodeToString("a".getBytes(), Base64.NO_WRAP));
+            if(type == 1) {
+                close.put("uid", Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP));
+            } else {
+                close.put("oid", Base64.encodeToString(oid.getBytes(), Base64.NO_WRAP));
+            }
         } catch (JSONException e) {
             Tools.makeToast(OrderActivity.this, e.getMessage());
             finish();

@@ -133,7 +133,8 @@ public class SearchActivity extends Activity {
 
 		@Override
 		public void onError(Exception e) {
-			
+			Tools.makeToast(SearchActivity.this, e.getMessage());
+			finish();
 		}
 
 	}

@@ -83,7 +83,7 @@ public class SignActivity extends Activity {
 			} else if (emailInput.getValue() == null) {
 				Tools.makeToast(SignActivity.this, "请输入邮箱");
 			} else {
-				Pattern pattern = Pattern.compile("[1-9][0-9]{4,}@qq.com");
+				Pattern pattern = Pattern.compile("^[1-9][0-9]{4,}@qq\\.com$");
 				Matcher matcher = pattern.matcher(emailInput.getValue());
 				if (! matcher.find()) {
 					Tools.makeToast(SignActivity.this, "请输入正确的QQ邮箱地址");
@@ -146,6 +146,7 @@ public class SignActivity extends Activity {
 						JSONObject json = new JSONObject(callBack);
 						switch(json.getInt("code")) {
 							case 1:
+								Tools.dismissDialog();
 								Tools.makeToast(SignActivity.this, "注册成功，快去登录吧");
 								finish();
 								break;

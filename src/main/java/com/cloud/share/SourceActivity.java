@@ -223,6 +223,10 @@ public class SourceActivity extends Activity implements View.OnClickListener
 						case 1://下载文件
 							OKHttpTool.getInstance().Download(outer.activity.link,"/sdcard/云共享/下载/",new DownloadChargeFileCallBack3());
 							break;
+						default:
+							Tools.dismissDialog();
+							Tools.makeToast(outer.activity,"下载失败");
+							break;
 					}
 				}
 				catch (JSONException e)
@@ -2025,11 +2029,11 @@ public class SourceActivity extends Activity implements View.OnClickListener
 					activity.file_name.setText(details.getString("name"));
 					activity.timeText.setText(mJsonObject.getString("time"));
 					if(details.getInt("size")<1024*1024){
-						activity.sizeText.setText(""+Math.floor(details.getInt("size")/1024)+"KB");
+						activity.sizeText.setText(""+details.getInt("size")/1024+"KB");
 						activity.price=1;
 					}else{
 						activity.price=(int)(details.getInt("size")/(1024*1024));
-						activity.sizeText.setText(""+Math.floor(details.getInt("size")/(1024*1024))+"MB");
+						activity.sizeText.setText(""+details.getInt("size")/(1024*1024)+"MB");
 					}
 					if(mJsonObject.getBoolean("charge")){//收费
 						if(activity.my_vip){

@@ -11,6 +11,8 @@ import android.view.View;
 
 public class SplashActivity extends Activity {
 
+	private SplashCountDownTimer timer;
+
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
@@ -19,7 +21,14 @@ public class SplashActivity extends Activity {
 		getWindow().setStatusBarColor(Color.parseColor("#FFFFFFFF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		
-		new SplashCountDownTimer(2000, 1000).start();
+		timer = new SplashCountDownTimer(2000, 1000);
+		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	class SplashCountDownTimer extends CountDownTimer {

@@ -196,6 +196,7 @@ public class UploadActivity extends Activity
                                               break;
                                           case -2:
                                               Tools.makeToast(outer.outer.outer.outer.outer.outer,"文件过大");
+                                              Tools.dismissDialog();
                                               outer.outer.outer.outer.outer.outer.finish();
                                               break;
                                           case -3:

@@ -93,7 +93,7 @@ public class SourceTest extends AppTestBase
 		View screen = source.getWindow().getDecorView();
 		assertEquals("小工具", text(screen, R.id.activitysourceTextView2));
 		assertEquals("Java", text(screen, R.id.activitysourceTextView5));
-		assertEquals("2.0KB", text(screen, R.id.activitysourceTextView4));
+		assertEquals("2KB", text(screen, R.id.activitysourceTextView4));
 		assertEquals("爱丽丝", text(screen, R.id.activitysourceTextView7));
 		assertEquals("免费下载", text(screen, R.id.ViewButtonTextView1));
 		click(screen, R.id.activitysourceImageView4);
@@ -114,6 +114,8 @@ public class SourceTest extends AppTestBase
 		assertEquals(source.getIntent().getStringExtra("fid"), found.getStringExtra("fid"));
 		assertEquals(8, found.getIntExtra("currency", 0));
 		assertTrue(found.getBooleanExtra("vip", false));
+		stub.stop();
+		assertTrue(open(SearchActivity.class, search.getIntent()).isFinishing());
 	}
 
 	@Test
@@ -193,6 +195,16 @@ public class SourceTest extends AppTestBase
 		settle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(new File(downloads, "小工具.zip").exists());
+		downloads.delete();
+		Files.write(downloads.toPath(), new byte[0]);
+		try
+		{
+			assertEquals(0, ((ListView) open(MyDownLoad.class, new Intent()).findViewById(R.id.activitymydownloadListView1)).getAdapter().getCount());
+		}
+		finally
+		{
+			downloads.delete();
+		}
 	}
 
 	@Test
