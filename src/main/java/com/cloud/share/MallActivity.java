@@ -117,18 +117,7 @@ public class MallActivity extends Activity
 		public void onClick(View p1)
 		{
 			// 充值云币
-			Class PayActivity=null;
-		
-			try
-			{
-				PayActivity = Class.forName("com.cloud.share.PayActivity");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		
-			Intent i =new Intent(MallActivity.this,PayActivity);
+			Intent i =new Intent(MallActivity.this,PayActivity.class);
 			i.putExtra("uid",uid);
 			startActivityForResult(i,1);
 		}
@@ -206,18 +195,7 @@ public class MallActivity extends Activity
 		public void onClick(View p1)
 		{
 			// 跳转转至商品添加页面
-			Class MallAdd=null;
-			
-			try
-			{
-				MallAdd=Class.forName("com.cloud.share.MallAdd");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			
-			Intent i=new Intent(MallActivity.this,MallAdd);
+			Intent i=new Intent(MallActivity.this,MallAdd.class);
 			startActivityForResult(i,1);
 		}
 	}
@@ -388,18 +366,7 @@ public class MallActivity extends Activity
 		public void onClick(View p1)
 		{
 			// 订单列表
-			Class OrderActivity=null;
-			
-			try
-			{
-				OrderActivity=Class.forName("com.cloud.share.OrderActivity");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			
-			Intent i=new Intent(MallActivity.this,OrderActivity);
+			Intent i=new Intent(MallActivity.this,OrderActivity.class);
 			i.putExtra("uid",uid);
 			i.putExtra("type",1);
 			startActivity(i);
@@ -445,18 +412,7 @@ public class MallActivity extends Activity
 					// 订单查询
 					dialog.dismiss();
 					
-					Class OrderActivity=null;
-					
-					try
-					{
-						OrderActivity=Class.forName("com.cloud.share.OrderActivity");
-					}
-					catch (ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					
-					Intent i=new Intent(MallActivity.this,OrderActivity);
+					Intent i=new Intent(MallActivity.this,OrderActivity.class);
 					i.putExtra("oid",ev.getValue());
 					i.putExtra("type",2);
 					startActivity(i);

@@ -80,16 +80,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View p1)
 	{
-		Class imgActivity;
-		try
-		{
-			imgActivity = Class.forName("com.cloud.share.ImageActivity");
-		}
-		catch (ClassNotFoundException ec)
-		{
-			throw new NoClassDefFoundError(ec.getMessage());
-		}
-		Intent intent=new Intent(this,imgActivity);
+		Intent intent=new Intent(this,ImageActivity.class);
 		switch(p1.getId()){
 			case R.id.activitysourceImageView3:
 				intent.putExtra("url",image_arr.get(0));
