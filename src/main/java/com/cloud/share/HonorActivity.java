@@ -139,7 +139,7 @@ public class HonorActivity extends Activity
     						break;
     					}
     					FormBody body=new FormBody.Builder().add("data",Tools.encode(json.toString())).build();
-    					OKHttpTool.getInstance().postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/users/honor_change.php").toString(),body,new AgreeCallback(this.position));
+    					OKHttpTool.getInstance().postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/users/honor_change.php").toString(),body,new AgreeCallback(this.position));
     					break;
     				}
     				case 1://拒绝
@@ -157,7 +157,7 @@ public class HonorActivity extends Activity
     						Tools.dismissDialog();
     					}
     					FormBody body=new FormBody.Builder().add("data",Tools.encode(json.toString())).build();
-    					OKHttpTool.getInstance().postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/users/honor_change.php").toString(),body,new RefuseCallback(this.position));
+    					OKHttpTool.getInstance().postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/users/honor_change.php").toString(),body,new RefuseCallback(this.position));
     					break;
     				}
     			}
@@ -190,7 +190,7 @@ public class HonorActivity extends Activity
     								JSONObject userJson=new JSONObject(honor.getUser());
 	    							if(json.getInt("code")==1)//成功
 	    							{
-	    								Tools.sendMsg(approveListener.itemListener.activity.uid,userJson.getString("uid"),"[申请称号<id type=honor>null</id>]结果",new StringBuffer().append(new StringBuffer().append("您申请的【").append(honor.getHonor()).toString()).append("】称号已审核通过").toString());
+	    								Tools.sendMsg(approveListener.itemListener.activity.uid,userJson.getString("uid"),"[申请称号<id type=honor>null</id>]结果",new StringBuffer().append("您申请的【").append(honor.getHonor()).append("】称号已审核通过").toString());
 	    							}
     							}
     							catch(JSONException e){}
@@ -255,7 +255,7 @@ public class HonorActivity extends Activity
     								JSONObject userJson=new JSONObject(honor.getUser());
 	    							if(json.getInt("code")==1)//成功
 	    							{
-	    								Tools.sendMsg(approveListener.itemListener.activity.uid,userJson.getString("uid"),"[申请称号]<id type=honor>null</id>结果",new StringBuffer().append(new StringBuffer().append("您申请的【").append(honor.getHonor()).toString()).append("】称号被拒绝").toString());
+	    								Tools.sendMsg(approveListener.itemListener.activity.uid,userJson.getString("uid"),"[申请称号]<id type=honor>null</id>结果",new StringBuffer().append("您申请的【").append(honor.getHonor()).append("】称号被拒绝").toString());
 	    							}
     							}
     							catch(JSONException e){}
@@ -316,6 +316,6 @@ public class HonorActivity extends Activity
 			finish();
 		}
 		FormBody body=new FormBody.Builder().add("data",Tools.encode(json.toString())).build();
-		OKHttpTool.getInstance().postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/users/honor_query.php").toString(),body,new HonorQueryCallback());
+		OKHttpTool.getInstance().postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/users/honor_query.php").toString(),body,new HonorQueryCallback());
 	}
 }

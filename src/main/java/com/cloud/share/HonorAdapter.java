@@ -84,7 +84,7 @@ public class HonorAdapter extends BaseAdapter
 			holder.avatar.setImageResource(R.drawable.ic_launcher);
 			holder.name.setText("用户不存在");
 		}
-		holder.text.setText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("申请称号：").append(data.getHonor()).toString()).append("\n申请理由：").toString()).append(data.getText()).toString());
+		holder.text.setText(new StringBuffer().append("申请称号：").append(data.getHonor()).append("\n申请理由：").append(data.getText()).toString());
 		return convertView;
 	}
 	

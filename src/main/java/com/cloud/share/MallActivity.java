@@ -107,7 +107,7 @@ public class MallActivity extends Activity
 		
 		FormBody rb=new FormBody.Builder().add("data",Tools.encode(data.toString())).build();
 		OKHttpTool ot=OKHttpTool.getInstance();
-		ot.postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/mall/query.php").toString(),rb,new MallQueryCallBack());
+		ot.postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/mall/query.php").toString(),rb,new MallQueryCallBack());
 	}
 	
 	class RechargeClickListener implements View.OnClickListener
@@ -241,7 +241,7 @@ public class MallActivity extends Activity
 						
 						ma.notifyDataSetChanged();
 						
-						has_num.setText(new StringBuffer().append("").append(am.size()).toString());
+						has_num.setText(new StringBuffer().append(am.size()).toString());
 						break;
 					case -1:
 						Tools.makeToast(MallActivity.this,"请求失败");
@@ -298,7 +298,7 @@ public class MallActivity extends Activity
 			
 			FormBody rb=new FormBody.Builder().add("data",Tools.encode(data.toString())).build();
 			OKHttpTool ot=OKHttpTool.getInstance();
-			ot.postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/mall/buy.php").toString(),rb,new BuyCallBack());
+			ot.postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/mall/buy.php").toString(),rb,new BuyCallBack());
 		}
 		
 		class BuyCallBack implements CallBack

@@ -116,7 +116,7 @@ public class MallAdd extends Activity
 						Tools.makeToast(MallAdd.this, e.getMessage());
 					}
 					final FormBody formBody = new FormBody.Builder().add("data", Tools.encode(jsonObject.toString())).build();
-					final String url = new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/mall/add.php").toString();
+					final String url = new StringBuffer().append("http://").append(Tools.getSwLink()).append("/mall/add.php").toString();
 					OKHttpTool.getInstance().postData(url, formBody, new PublishCallback());
 				}
 			}

@@ -77,7 +77,7 @@ public class MsgActivity extends Activity
 				jsonArray.put(new JSONObject().put("mid", msg.getMid()));
 			}
 			FormBody formBody = new FormBody.Builder().add("data", Tools.encode(jsonArray.toString())).build();
-			String url = new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/msg/read.php").toString();
+			String url = new StringBuffer().append("http://").append(Tools.getSwLink()).append("/msg/read.php").toString();
 			OKHttpTool.getInstance().postData(url, formBody, new ReadMsgCallback());
 		}
 		catch (Exception e)
@@ -99,7 +99,7 @@ public class MsgActivity extends Activity
 			finish(); 
 		}
 		FormBody formBody = new FormBody.Builder().add("data", Tools.encode(jsonObject.toString())).build();
-		String url = new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/msg/query.php").toString();
+		String url = new StringBuffer().append("http://").append(Tools.getSwLink()).append("/msg/query.php").toString();
 		OKHttpTool.getInstance().postData(url, formBody, new QueryMsgCallback());
 	}
 

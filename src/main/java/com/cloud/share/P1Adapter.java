@@ -59,12 +59,7 @@ public class P1Adapter extends BaseAdapter {
             holder.name.setText("获取错误");
         }
         Glide.with(mContext).load(resource.getImage()).error(R.drawable.ic_launcher).into(holder.avatar);
-        holder.all.setText((new StringBuffer()
-            .append(new StringBuffer()
-                    .append(new StringBuffer()
-                            .append(resource.getDownload()).append("下载 ")
-                            .toString()).append(resource.getNumber())
-                    .toString()).append("评论").toString()));
+        holder.all.setText(new StringBuffer().append(resource.getDownload()).append("下载 ").append(resource.getNumber()).append("评论").toString());
         return view;
     }
     static public class ViewHolder

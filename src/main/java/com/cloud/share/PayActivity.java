@@ -117,10 +117,10 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 JSONObject close = new JSONObject();
                 try {
                     close.put("uid", Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP));
-                    close.put("money", Base64.encodeToString((new StringBuffer().append(money.getText().toString()).append(".00")).toString().getBytes(), Base64.NO_WRAP));
+                    close.put("money", Base64.encodeToString(new StringBuffer().append(money.getText().toString()).append(".00").toString().getBytes(), Base64.NO_WRAP));
                     close.put("out_trade_no", Base64.encodeToString(out_trade_no.getBytes(), Base64.NO_WRAP));
                 } catch (JSONException e) {
-                    Tools.makeToast(PayActivity.this, (new StringBuffer().append("订单错误：")).append(e.getMessage()).toString());
+                    Tools.makeToast(PayActivity.this, new StringBuffer().append("订单错误：").append(e.getMessage()).toString());
                     Tools.dismissDialog();
                 }
                 FormBody.Builder data = new FormBody.Builder();
@@ -144,7 +144,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
             }
             @Override
             public void onError(Exception error) {
-                Tools.makeToast(PayActivity.this, (new StringBuffer().append("订单错误：")).append(error.getMessage()).toString());
+                Tools.makeToast(PayActivity.this, new StringBuffer().append("订单错误：").append(error.getMessage()).toString());
                 Tools.dismissDialog();
             }
         }

@@ -74,7 +74,7 @@ public class SearchAdapter extends BaseAdapter {
 			holder.name.setText("获取错误");
 		}
 		Glide.with(mContext).load(result.getImage()).into(holder.avatar);
-		holder.all.setText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(result.getDownload()).append("下载 ").toString()).append(result.getNumber()).toString()).append("评论").toString());
+		holder.all.setText(new StringBuffer().append(result.getDownload()).append("下载 ").append(result.getNumber()).append("评论").toString());
 
 		return convertView;
 	}

@@ -163,7 +163,7 @@ public class UploadActivity extends Activity
                                       .addFormDataPart("data",Tools.encode(dataObject.toString()))
                                       .build();
                                   
-                                  OKHttpTool.getInstance().postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/files/upload.php").toString(),body,new PostResultCallback());
+                                  OKHttpTool.getInstance().postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/files/upload.php").toString(),body,new PostResultCallback());
                               } catch (Exception e) {
                                   Tools.makeToast(outer.outer.outer.outer.outer,e.getMessage());
                                   Tools.dismissDialog();
@@ -337,7 +337,7 @@ public class UploadActivity extends Activity
                                   .addFormDataPart("data",Tools.encode(dataObject.toString()))
                                   .build();
                               
-                              OKHttpTool.getInstance().postData(new StringBuffer().append(new StringBuffer().append("http://").append(Tools.getSwLink()).toString()).append("/files/upload.php").toString(),body,new SubmitResultCallback());
+                              OKHttpTool.getInstance().postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/files/upload.php").toString(),body,new SubmitResultCallback());
                           } catch (Exception e) {
                               Tools.makeToast(outer,e.getMessage());
                               Tools.dismissDialog();
@@ -418,7 +418,7 @@ public class UploadActivity extends Activity
       public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4)
       {
           Tools.dismissDialog();
-          outer.type=new StringBuffer().append("").append(p3).toString();
+          outer.type=new StringBuffer().append(p3).toString();
       }
   }
    
@@ -431,7 +431,7 @@ public class UploadActivity extends Activity
       public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4)
       {
           Tools.dismissDialog();
-          outer.type=new StringBuffer().append("").append(p3).toString();
+          outer.type=new StringBuffer().append(p3).toString();
       }
   }
 
