@@ -42,9 +42,9 @@ public class ApiActivity extends Activity{
 		window.setStatusBarColor(Color.parseColor("#FFFFFF"));
 		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		uid=getIntent().getStringExtra("uid");
-		back=(ImageView)findViewById(R.id.activityapiImageView1);
-		list=(ListView)findViewById(R.id.activityapiListView1);
-		getuid=(ImageView)findViewById(R.id.activityapiImageView2);
+		back=findViewById(R.id.activityapiImageView1);
+		list=findViewById(R.id.activityapiListView1);
+		getuid=findViewById(R.id.activityapiImageView2);
 		adapter=new ApiAdapter(ApiActivity.this,apiArrays);
 		list.setAdapter(adapter);
 		getApi();

@@ -45,8 +45,8 @@ public class ApiAdapter extends BaseAdapter{
 		if(arg1==null){
 			arg1=mInflater.inflate(R.layout.api_item,arg2,false);
 			holder=new ViewHolder();
-			holder.title=(TextView) arg1.findViewById(R.id.apiitemTextView1);
-			holder.image=(ImageView)arg1.findViewById(R.id.apiitemImageView1);
+			holder.title=arg1.findViewById(R.id.apiitemTextView1);
+			holder.image=arg1.findViewById(R.id.apiitemImageView1);
 			arg1.setTag(holder);
 		}else{
 			holder=(ViewHolder)arg1.getTag();

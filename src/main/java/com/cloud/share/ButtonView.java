@@ -20,8 +20,8 @@ public class ButtonView extends RelativeLayout{
 	public ButtonView(Context context,AttributeSet attributeSet){
 		super(context,attributeSet);
 		LayoutInflater.from(context).inflate(R.layout.ViewButton,this);
-		container=(RelativeLayout)findViewById(R.id.ViewButtonRelativeLayout1);
-		label=(TextView)findViewById(R.id.ViewButtonTextView1);
+		container=findViewById(R.id.ViewButtonRelativeLayout1);
+		label=findViewById(R.id.ViewButtonTextView1);
 		TypedArray typedArray=context.obtainStyledAttributes(attributeSet,R.styleable.ButtonView);
 		String t=typedArray.getString(0);
 		typedArray.recycle();

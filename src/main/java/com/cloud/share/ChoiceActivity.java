@@ -46,9 +46,9 @@ public class ChoiceActivity extends Activity{
 		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		uid=getIntent().getStringExtra("uid");
 		type=getIntent().getStringExtra("type");
-		back=(ImageView)findViewById(R.id.activitychoiceImageView1);
-		text=(TextView)findViewById(R.id.activitychoiceTextView1);
-		list=(ListView)findViewById(R.id.activitychoiceListView1);
+		back=findViewById(R.id.activitychoiceImageView1);
+		text=findViewById(R.id.activitychoiceTextView1);
+		list=findViewById(R.id.activitychoiceListView1);
 		back.setOnClickListener(new ChoiceBackClickListener());
 		adapter=new ChoiceAdapter(ChoiceActivity.this,choices);
 		list.setAdapter(adapter);

@@ -44,9 +44,9 @@ public class ChoiceAdapter extends BaseAdapter{
 		if(arg1==null){
 			arg1=mInflater.inflate(R.layout.choice_item,arg2,false);
 			holder=new ViewHolder();
-			holder.type=(ImageView)arg1.findViewById(R.id.choiceitemImageView1);
-			holder.name=(TextView)arg1.findViewById(R.id.choiceitemTextView1);
-			holder.time=(TextView)arg1.findViewById(R.id.choiceitemTextView2);
+			holder.type=arg1.findViewById(R.id.choiceitemImageView1);
+			holder.name=arg1.findViewById(R.id.choiceitemTextView1);
+			holder.time=arg1.findViewById(R.id.choiceitemTextView2);
 			arg1.setTag(holder);
 		}else{
 			holder=(ViewHolder)arg1.getTag();

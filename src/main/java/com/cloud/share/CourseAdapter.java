@@ -54,15 +54,15 @@ public class CourseAdapter extends BaseAdapter
 		{
 			convertView = mInflater.inflate(R.layout.p3_item, p3, false);
 			holder = new ViewHolder();
-			holder.avatar = (FontIconView) convertView.findViewById(R.id.p3itemImageView1);
-			holder.name = (TextView) convertView.findViewById(R.id.p3itemTextView1);
-			holder.vip = (ImageView) convertView.findViewById(R.id.p3itemImageView2);
-			holder.honor = (HonorView) convertView.findViewById(R.id.p3itemHonorView1);
-			holder.title = (TextView) convertView.findViewById(R.id.p3itemTextView2);
-			holder.text = (TextView) convertView.findViewById(R.id.p3itemTextView3);
-			holder.time = (TextView) convertView.findViewById(R.id.p3itemTextView4);
-			holder.number = (TextView) convertView.findViewById(R.id.p3itemTextView5);
-			holder.number1 = (TextView) convertView.findViewById(R.id.p3itemTextView6);
+			holder.avatar = convertView.findViewById(R.id.p3itemImageView1);
+			holder.name = convertView.findViewById(R.id.p3itemTextView1);
+			holder.vip = convertView.findViewById(R.id.p3itemImageView2);
+			holder.honor = convertView.findViewById(R.id.p3itemHonorView1);
+			holder.title = convertView.findViewById(R.id.p3itemTextView2);
+			holder.text = convertView.findViewById(R.id.p3itemTextView3);
+			holder.time = convertView.findViewById(R.id.p3itemTextView4);
+			holder.number = convertView.findViewById(R.id.p3itemTextView5);
+			holder.number1 = convertView.findViewById(R.id.p3itemTextView6);
 			convertView.setTag(holder);
 		}
 		else

@@ -18,7 +18,7 @@ public class HighLightView extends RelativeLayout
 	{
 		super(context,attrs);
 		LayoutInflater.from(context).inflate(R.layout.ViewHighLight,this);
-		highView=(HighView)findViewById(R.id.ViewHighLightHighView1);
+		highView=findViewById(R.id.ViewHighLightHighView1);
 		rootLayout=findViewById(R.id.ViewHighLightRelativeLayout1);
 	}
 	public void setCode(String text)

@@ -42,8 +42,8 @@ public class HonorActivity extends Activity
         //将状态栏字体变深色
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         //绑定控件
-        back=(ImageView)findViewById(R.id.activityhonorImageView1);
-        list=(ListView)findViewById(R.id.activityhonorListView1);
+        back=findViewById(R.id.activityhonorImageView1);
+        list=findViewById(R.id.activityhonorListView1);
         //获取用户数据
         uid=getIntent().getStringExtra("uid");
         //设置适配器

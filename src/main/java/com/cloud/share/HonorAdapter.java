@@ -54,9 +54,9 @@ public class HonorAdapter extends BaseAdapter
 		{
 			convertView=mInflater.inflate(R.layout.honor_item,parent,false);
 			holder=new ViewHolder();
-			holder.avatar=(FontIconView)convertView.findViewById(R.id.honoritemFontIconView1);
-			holder.name=(TextView)convertView.findViewById(R.id.honoritemTextView1);
-			holder.text=(TextView)convertView.findViewById(R.id.honoritemTextView2);
+			holder.avatar=convertView.findViewById(R.id.honoritemFontIconView1);
+			holder.name=convertView.findViewById(R.id.honoritemTextView1);
+			holder.text=convertView.findViewById(R.id.honoritemTextView2);
 			convertView.setTag(holder);
 		}
 		else

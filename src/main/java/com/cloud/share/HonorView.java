@@ -25,9 +25,9 @@ public class HonorView extends LinearLayout
 		
 		//加载窗口
 		LayoutInflater.from(context).inflate(R.layout.ViewHonor,this);
-		imageView=(ImageView)findViewById(R.id.ViewHonorImageView1);
-		linearLayout=(LinearLayout)findViewById(R.id.ViewHonorLinearLayout1);
-		textView=(TextView)findViewById(R.id.ViewHonorTextView1);
+		imageView=findViewById(R.id.ViewHonorImageView1);
+		linearLayout=findViewById(R.id.ViewHonorLinearLayout1);
+		textView=findViewById(R.id.ViewHonorTextView1);
 	}
 	
 	public void setText(String text)

@@ -24,7 +24,7 @@ public class ImageActivity extends Activity
 		//让状态栏改变成黑色
 		getWindow().setStatusBarColor(Color.parseColor("#000000"));
 		//绑定控件
-		imageView=(ImageView)findViewById(R.id.activityimageImageView1);
+		imageView=findViewById(R.id.activityimageImageView1);
 		//渲染控件
 		Glide.with(this).load(getIntent().getStringExtra("url")).error(R.drawable.picture_error).into(imageView);
 	}

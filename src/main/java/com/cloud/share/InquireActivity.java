@@ -95,11 +95,11 @@ public class InquireActivity extends Activity
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		this.uid=this.getIntent().getStringExtra("uid");
 		this.type=this.getIntent().getStringExtra("type");
-		this.back=(ImageView)findViewById(R.id.activityInquireImageView2);
-		this.ok=(TextView)findViewById(R.id.activityInquireTextView1);
-		this.list=(ListView)findViewById(R.id.activityInquireListView1);
-		this.clear=(TextView)findViewById(R.id.activityInquireTextView2);
-		this.text=(EditText)findViewById(R.id.activityInquireEditText1);
+		this.back=findViewById(R.id.activityInquireImageView2);
+		this.ok=findViewById(R.id.activityInquireTextView1);
+		this.list=findViewById(R.id.activityInquireListView1);
+		this.clear=findViewById(R.id.activityInquireTextView2);
+		this.text=findViewById(R.id.activityInquireEditText1);
 		this.adapter=new InquireAdapter(this,inquires);
 		this.list.setAdapter(adapter);
 		getInquire();

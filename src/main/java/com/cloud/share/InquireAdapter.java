@@ -62,8 +62,8 @@ public class InquireAdapter extends BaseAdapter
 		{
 			convertView = mInflater.inflate(R.layout.Inquire_item, p3, false);
 			viewHolder = new ViewHolder();
-			viewHolder.keyword = (TextView) convertView.findViewById(R.id.InquireitemTextView1);
-			viewHolder.delete = (ImageView) convertView.findViewById(R.id.InquireitemImageView1);
+			viewHolder.keyword = convertView.findViewById(R.id.InquireitemTextView1);
+			viewHolder.delete = convertView.findViewById(R.id.InquireitemImageView1);
 			convertView.setTag(viewHolder);
 		}
 		else

@@ -62,7 +62,7 @@ public class MainActivity extends Activity
 		pages.add(page1);
 		pages.add(page3);
 		pages.add(page4);
-		pager = (ViewPager) findViewById(R.id.activitymainViewPager1);
+		pager = findViewById(R.id.activitymainViewPager1);
 		pager.setAdapter(new MYPagerAdapter(pages));
 		pager.addOnPageChangeListener(new TabPageChangeListener());
 		int[] tabIds={R.id.activitymainLinearLayout1,R.id.activitymainLinearLayout2,R.id.activitymainLinearLayout3};
@@ -70,17 +70,17 @@ public class MainActivity extends Activity
 		int[] imageIds={R.id.activitymainImageView1,R.id.activitymainImageView2,R.id.activitymainImageView3};
 		for (int i=0;i < 3;i++)
 		{
-			tabs[i] = (LinearLayout) findViewById(tabIds[i]);
-			tabTexts[i] = (TextView) findViewById(textIds[i]);
-			tabImages[i] = (ImageView) findViewById(imageIds[i]);
+			tabs[i] = findViewById(tabIds[i]);
+			tabTexts[i] = findViewById(textIds[i]);
+			tabImages[i] = findViewById(imageIds[i]);
 			tabs[i].setOnClickListener(new TabClickListener(i));
 		}
 		markTab(0);
-		sourceList = (ListView) page1.findViewById(R.id.page1ListView1);
+		sourceList = page1.findViewById(R.id.page1ListView1);
 		p1Adapter = new P1Adapter(this, sources);
 		sourceList.setAdapter(p1Adapter);
 		sourceList.setOnItemClickListener(new SourceItemClickListener());
-		courseList = (ListView) page3.findViewById(R.id.page3ListView1);
+		courseList = page3.findViewById(R.id.page3ListView1);
 		courseAdapter = new CourseAdapter(this, courses);
 		courseList.setAdapter(courseAdapter);
 		courseList.setOnItemClickListener(new CourseItemClickListener());
@@ -133,8 +133,8 @@ public class MainActivity extends Activity
 		View view=LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
 		loginDialog = new AlertDialog.Builder(this).setView(view).setCancelable(false).create();
 		loginDialog.show();
-		EditTextView user=(EditTextView) view.findViewById(R.id.logindialogEditTextView1);
-		EditTextView pass=(EditTextView) view.findViewById(R.id.logindialogEditTextView2);
+		EditTextView user=view.findViewById(R.id.logindialogEditTextView1);
+		EditTextView pass=view.findViewById(R.id.logindialogEditTextView2);
 		((ButtonView) view.findViewById(R.id.logindialogButtonView1)).setClick(new LoginClickListener(user, pass));
 		view.findViewById(R.id.logindialogTextView1).setOnClickListener(new SignClickListener());
 	}
@@ -191,7 +191,7 @@ public class MainActivity extends Activity
 		Glide.with(this).load(user.getString("avatar")).error(R.drawable.ic_launcher).into((FontIconView) page4.findViewById(R.id.page4FontIconView1));
 		((TextView) page4.findViewById(R.id.page4TextView1)).setText(user.getString("username"));
 		((TextView) page4.findViewById(R.id.page4TextView2)).setText(new StringBuffer().append(My_currency).append("云币").toString());
-		HonorView honor=(HonorView) page4.findViewById(R.id.page4HonorView1);
+		HonorView honor=page4.findViewById(R.id.page4HonorView1);
 		if (user.getString("honor").equals("无"))
 		{
 			honor.setType(1);
@@ -356,7 +356,7 @@ public class MainActivity extends Activity
 							num++;
 						}
 					}
-					TextView msgNum=(TextView) page4.findViewById(R.id.page4TextView5);
+					TextView msgNum=page4.findViewById(R.id.page4TextView5);
 					msgNum.setText(String.valueOf(num));
 					msgNum.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
 				}

@@ -66,18 +66,18 @@ public class MallActivity extends Activity
         getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); 
         
-        recharge=(RelativeLayout)findViewById(R.id.activitymallRelativeLayout1);
+        recharge=findViewById(R.id.activitymallRelativeLayout1);
         
-        currency=(TextView)findViewById(R.id.activitymallTextView2);
-		has=(LinearLayout)findViewById(R.id.activitymallLinearLayout1);
-		has_num=(TextView)findViewById(R.id.activitymallTextView3);
-		tv1=(TextView)findViewById(R.id.activitymallTextView5);
-		tv2=(TextView)findViewById(R.id.activitymallTextView4);
-		has_add=(RelativeLayout)findViewById(R.id.activitymallRelativeLayout2);
+        currency=findViewById(R.id.activitymallTextView2);
+		has=findViewById(R.id.activitymallLinearLayout1);
+		has_num=findViewById(R.id.activitymallTextView3);
+		tv1=findViewById(R.id.activitymallTextView5);
+		tv2=findViewById(R.id.activitymallTextView4);
+		has_add=findViewById(R.id.activitymallRelativeLayout2);
 		
 		uid=getIntent().getStringExtra("uid");
 		
-		list=(ListView)findViewById(R.id.activitymallListView1);
+		list=findViewById(R.id.activitymallListView1);
 		ma=new MallAdapter(this,am);
 		list.setAdapter(ma);
 		
@@ -388,8 +388,8 @@ public class MallActivity extends Activity
             alertDialog.getWindow().setLayout(-2,-2);
             alertDialog.getWindow().setBackgroundDrawable(null);
 			
-			ButtonView ok=(ButtonView)view.findViewById(R.id.orderdialogButtonView1);
-			EditTextView ev=(EditTextView)view.findViewById(R.id.orderdialogEditTextView1);
+			ButtonView ok=view.findViewById(R.id.orderdialogButtonView1);
+			EditTextView ev=view.findViewById(R.id.orderdialogEditTextView1);
 			
 			ok.setClick(new OrderNumberConfirmListener(ev,alertDialog));
 		}

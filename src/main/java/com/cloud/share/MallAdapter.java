@@ -55,11 +55,11 @@ public class MallAdapter extends BaseAdapter
 		{   
 			p2 = mInflater.inflate(R.layout.mall_item,p3,false);
 			holder = new ViewHolder();
-			holder.image = (FontIconView)p2.findViewById(R.id.mallitemFontIconView1);
-			holder.title =(TextView)p2.findViewById(R.id.mallitemTextView1);
-			holder.introduce=(TextView)p2.findViewById(R.id.mallitemTextView2);
-			holder.quantity=(TextView)p2.findViewById(R.id.mallitemTextView3);
-			holder.buy=(ButtonView)p2.findViewById(R.id.mallitemButtonView1);
+			holder.image = p2.findViewById(R.id.mallitemFontIconView1);
+			holder.title =p2.findViewById(R.id.mallitemTextView1);
+			holder.introduce=p2.findViewById(R.id.mallitemTextView2);
+			holder.quantity=p2.findViewById(R.id.mallitemTextView3);
+			holder.buy=p2.findViewById(R.id.mallitemButtonView1);
 			p2.setTag(holder);
 		}else{
 			holder = (ViewHolder) p2.getTag();

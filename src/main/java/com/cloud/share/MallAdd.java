@@ -28,12 +28,12 @@ public class MallAdd extends Activity
 		setContentView(R.layout.activity_MallAdd);
 		getWindow().setStatusBarColor(Color.parseColor("#FFDAE8FF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		titleView = (EditTextView) findViewById(R.id.activityMallAddEditTextView1);
-		introduceView = (EditTextView) findViewById(R.id.activityMallAddEditTextView2);
-		quantityView = (EditTextView) findViewById(R.id.activityMallAddEditTextView3);
-		priceView = (EditTextView) findViewById(R.id.activityMallAddEditTextView4);
-		imageView = (FontIconView) findViewById(R.id.activityMallAddFontIconView1);
-		submitButton = (ButtonView) findViewById(R.id.activityMallAddButtonView1);
+		titleView = findViewById(R.id.activityMallAddEditTextView1);
+		introduceView = findViewById(R.id.activityMallAddEditTextView2);
+		quantityView = findViewById(R.id.activityMallAddEditTextView3);
+		priceView = findViewById(R.id.activityMallAddEditTextView4);
+		imageView = findViewById(R.id.activityMallAddFontIconView1);
+		submitButton = findViewById(R.id.activityMallAddButtonView1);
 		imageView.setOnClickListener(new ImageePickClickListener());
 		submitButton.setClick(new SubmitClickListener());
 	}

@@ -40,7 +40,7 @@ public class MsgActivity extends Activity
 		setContentView(R.layout.activity_msg);
 		getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		list = (ListView) findViewById(R.id.activitymsgListView1);
+		list = findViewById(R.id.activitymsgListView1);
 		uid = getIntent().getStringExtra("uid");
 		My_currency = getIntent().getIntExtra("currency", 0);
 		vip_status = getIntent().getBooleanExtra("vip", false);

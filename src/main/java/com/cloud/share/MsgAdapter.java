@@ -56,12 +56,12 @@ public class MsgAdapter extends BaseAdapter
 		{
 			convertView = mInflater.inflate(R.layout.msg_item, p3, false);
 			viewHolder = new ViewHolder();
-			viewHolder.avatar = (FontIconView) convertView.findViewById(R.id.msgitemFontIconView1);
-			viewHolder.name = (TextView) convertView.findViewById(R.id.msgitemTextView1);
-			viewHolder.honor = (HonorView) convertView.findViewById(R.id.msgitemHonorView1);
-			viewHolder.title = (TextView) convertView.findViewById(R.id.msgitemTextView2);
-			viewHolder.text = (TextView) convertView.findViewById(R.id.msgitemTextView3);
-			viewHolder.time = (TextView) convertView.findViewById(R.id.msgitemTextView4);
+			viewHolder.avatar = convertView.findViewById(R.id.msgitemFontIconView1);
+			viewHolder.name = convertView.findViewById(R.id.msgitemTextView1);
+			viewHolder.honor = convertView.findViewById(R.id.msgitemHonorView1);
+			viewHolder.title = convertView.findViewById(R.id.msgitemTextView2);
+			viewHolder.text = convertView.findViewById(R.id.msgitemTextView3);
+			viewHolder.time = convertView.findViewById(R.id.msgitemTextView4);
 			convertView.setTag(viewHolder);
 		}
 		else

@@ -40,8 +40,8 @@ public class MyCourse extends Activity
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		uid = getIntent().getStringExtra("uid");
 		
-		back = (ImageView)findViewById(R.id.activitymylikeImageView1);
-		list = (ListView)findViewById(R.id.activitymylikeListView1);
+		back = findViewById(R.id.activitymylikeImageView1);
+		list = findViewById(R.id.activitymylikeListView1);
 		ca = new CourseAdapter(MyCourse.this, ac);
 		list.setAdapter(ca);
 		getCourse();

@@ -33,8 +33,8 @@ public class MyDownLoad extends Activity
 		this.setContentView(R.layout.activity_mydownload);
 		getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		back = (ImageView)findViewById(R.id.activitymydownloadImageView1);
-		lv = (ListView)findViewById(R.id.activitymydownloadListView1);
+		back = findViewById(R.id.activitymydownloadImageView1);
+		lv = findViewById(R.id.activitymydownloadListView1);
 		ca = new ChoiceAdapter(MyDownLoad.this, f_all);
 		lv.setAdapter(ca);
 		back.setOnClickListener(new DownloadBackClickListener());

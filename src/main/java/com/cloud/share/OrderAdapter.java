@@ -41,12 +41,12 @@ public class OrderAdapter extends BaseAdapter {
             view = mInflater.inflate(
                 R.layout.order_item, parent, false);
             holder=new ViewHolder();
-            holder.image =(ImageView)view.findViewById(R.id.orderitemImageView1);
-            holder.status =(TextView)view.findViewById(R.id.orderitemTextView1);
-            holder.title =(TextView)view.findViewById(R.id.orderitemTextView2);
-            holder.price =(TextView)view.findViewById(R.id.orderitemTextView3);
-            holder.mid =(TextView)view.findViewById(R.id.orderitemTextView4);
-            holder.oid =(TextView)view.findViewById(R.id.orderitemTextView5);
+            holder.image =view.findViewById(R.id.orderitemImageView1);
+            holder.status =view.findViewById(R.id.orderitemTextView1);
+            holder.title =view.findViewById(R.id.orderitemTextView2);
+            holder.price =view.findViewById(R.id.orderitemTextView3);
+            holder.mid =view.findViewById(R.id.orderitemTextView4);
+            holder.oid =view.findViewById(R.id.orderitemTextView5);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

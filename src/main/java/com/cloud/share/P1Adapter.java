@@ -43,9 +43,9 @@ public class P1Adapter extends BaseAdapter {
             view = mInflater.inflate(
                 R.layout.p1_item, parent, false);
             holder=new ViewHolder();
-            holder.avatar =(FontIconView) view.findViewById(R.id.p1itemFontIconView1);
-            holder.name =(TextView)view.findViewById(R.id.p1itemTextView1);
-            holder.all=(TextView)view.findViewById(R.id.p1itemTextView2);
+            holder.avatar =view.findViewById(R.id.p1itemFontIconView1);
+            holder.name =view.findViewById(R.id.p1itemTextView1);
+            holder.all=view.findViewById(R.id.p1itemTextView2);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -57,8 +57,8 @@ public class SearchActivity extends Activity {
 		keyword = getIntent().getStringExtra("keyword");
 		uid = getIntent().getStringExtra("uid");
 		type = getIntent().getStringExtra("type");
-		back = (ImageView)findViewById(R.id.activitysearchImageView1);
-		list = (ListView)findViewById(R.id.activitysearchListView1);
+		back = findViewById(R.id.activitysearchImageView1);
+		list = findViewById(R.id.activitysearchListView1);
 		if (type.equals("1")) {
 			searchAdapter = new SearchAdapter(SearchActivity.this, searchResults);
 			list.setAdapter(searchAdapter);

@@ -52,9 +52,9 @@ public class SearchAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.p1_item, parent, false);
 			holder = new ViewHolder();
-			holder.avatar = (FontIconView)convertView.findViewById(R.id.p1itemFontIconView1);
-			holder.name = (TextView)convertView.findViewById(R.id.p1itemTextView1);
-			holder.all = (TextView)convertView.findViewById(R.id.p1itemTextView2);
+			holder.avatar = convertView.findViewById(R.id.p1itemFontIconView1);
+			holder.name = convertView.findViewById(R.id.p1itemTextView1);
+			holder.all = convertView.findViewById(R.id.p1itemTextView2);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

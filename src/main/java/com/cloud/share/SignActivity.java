@@ -48,12 +48,12 @@ public class SignActivity extends Activity {
 		getWindow().setStatusBarColor(Color.parseColor("#FFDAE8FF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		
-		accountInput = (EditTextView)findViewById(R.id.activitysignEditTextView1);
-		passwordInput = (EditTextView)findViewById(R.id.activitysignEditTextView2);
-		usernameInput = (EditTextView)findViewById(R.id.activitysignEditTextView3);
-		emailInput = (EditTextView)findViewById(R.id.activitysignEditTextView4);
-		submitButton = (ButtonView)findViewById(R.id.activitysignButtonView1);
-		avatarView = (FontIconView)findViewById(R.id.activitysignFontIconView1);
+		accountInput = findViewById(R.id.activitysignEditTextView1);
+		passwordInput = findViewById(R.id.activitysignEditTextView2);
+		usernameInput = findViewById(R.id.activitysignEditTextView3);
+		emailInput = findViewById(R.id.activitysignEditTextView4);
+		submitButton = findViewById(R.id.activitysignButtonView1);
+		avatarView = findViewById(R.id.activitysignFontIconView1);
 		avatarView.setOnClickListener(new PickAvatarClickListener());
 		submitButton.setClick(new SubmitClickListener());
 	}

@@ -2142,8 +2142,8 @@ public class SourceActivity extends Activity implements View.OnClickListener
 		commentAdapter=new CommentAdapter(this,comments);
 		list.setAdapter(commentAdapter);
 		//----------------------初始化各项信息
-		fid=(String) getIntent().getStringExtra("fid");
-		uid=(String) getIntent().getStringExtra("uid");
+		fid=getIntent().getStringExtra("fid");
+		uid=getIntent().getStringExtra("uid");
 		My_currency=getIntent().getIntExtra("currency",0);
 		my_vip=getIntent().getBooleanExtra("vip",false);
 		getDetails();

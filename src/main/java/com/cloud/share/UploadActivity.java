@@ -486,15 +486,15 @@ public class UploadActivity extends Activity
       
       Tools.ShowListDialog(this,false,languageNames,"选择源码类型",new TypeSelectListener());
       
-      fileIcon=(FontIconView) findViewById(R.id.activityuploadFontIconView1);
-      sourceNameView=(EditTextView) findViewById(R.id.activityuploadEditTextView1);
-      pickPlaceholder=(ImageView) findViewById(R.id.activityuploadImageView1);
-      imageScroll=(HorizontalScrollView) findViewById(R.id.activityuploadHorizontalScrollView1);
-      thumbView1=(ImageView) findViewById(R.id.activityuploadImageView2);
-      thumbView2=(ImageView) findViewById(R.id.activityuploadImageView3);
-      thumbView3=(ImageView) findViewById(R.id.activityuploadImageView4);
-      submitButton=(ButtonView) findViewById(R.id.activityuploadButtonView1);
-      introView=(EditTextView) findViewById(R.id.activityuploadEditTextView2);
+      fileIcon=findViewById(R.id.activityuploadFontIconView1);
+      sourceNameView=findViewById(R.id.activityuploadEditTextView1);
+      pickPlaceholder=findViewById(R.id.activityuploadImageView1);
+      imageScroll=findViewById(R.id.activityuploadHorizontalScrollView1);
+      thumbView1=findViewById(R.id.activityuploadImageView2);
+      thumbView2=findViewById(R.id.activityuploadImageView3);
+      thumbView3=findViewById(R.id.activityuploadImageView4);
+      submitButton=findViewById(R.id.activityuploadButtonView1);
+      introView=findViewById(R.id.activityuploadEditTextView2);
       submitButton.setClick(new SubmitChainClickListener());
       fileIcon.setOnClickListener(new FilePickClickListener());
       pickPlaceholder.setOnClickListener(new ImagePickClickListener());

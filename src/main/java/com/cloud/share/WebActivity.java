@@ -69,8 +69,8 @@ public class WebActivity extends Activity
       getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
       url = getIntent().getStringExtra("url");
-      back=(ImageView) findViewById(R.id.activitywebImageView1);
-      webview=(WebView) findViewById(R.id.activitywebWebView1);
+      back=findViewById(R.id.activitywebImageView1);
+      webview=findViewById(R.id.activitywebWebView1);
       if (Tools.isVpnUsed()) {
           finish();
       }else{
