@@ -92,7 +92,7 @@ public class ApiActivity extends Activity{
 	private void getApi(){
 		JSONObject data=new JSONObject();
 		try{
-			data.put("love",Base64.encodeToString("ljj".getBytes(),2));
+			data.put("love",Base64.encodeToString("ljj".getBytes(),Base64.NO_WRAP));
 		}catch(JSONException e){
 			Tools.makeToast(ApiActivity.this,e.getMessage());
 			finish();

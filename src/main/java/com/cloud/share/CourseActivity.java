@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -256,7 +257,7 @@ public class CourseActivity extends Activity
 			View view=LayoutInflater.from(activity).inflate(R.layout.send_dialog,null);
 			AlertDialog alertDialog=new AlertDialog.Builder(activity).setView(view).create();
 			alertDialog.show();
-			alertDialog.getWindow().setLayout(-2,-2);
+			alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			alertDialog.getWindow().setBackgroundDrawable(null);
 			ButtonView buttonView=view.findViewById(R.id.senddialogButtonView1);
 			EditText ev=view.findViewById(R.id.senddialogEditText1);

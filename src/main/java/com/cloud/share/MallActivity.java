@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -385,7 +386,7 @@ public class MallActivity extends Activity
 			final AlertDialog alertDialog = new AlertDialog.Builder(MallActivity.this)
                 .setView(view).create();
             alertDialog.show();
-            alertDialog.getWindow().setLayout(-2,-2);
+            alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             alertDialog.getWindow().setBackgroundDrawable(null);
 			
 			ButtonView ok=view.findViewById(R.id.orderdialogButtonView1);

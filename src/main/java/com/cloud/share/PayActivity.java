@@ -139,7 +139,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     Tools.makeToast(PayActivity.this, "订单发起失败");
                 } else {
                     Tools.makeToast(PayActivity.this, "正在跳转至支付页面");
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(data)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
                 }
             }
             @Override

@@ -311,7 +311,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 			View view=LayoutInflater.from(activity).inflate(R.layout.send_dialog,null);
 			AlertDialog alertDialog=new AlertDialog.Builder(activity).setView(view).create();
 			alertDialog.show();
-			alertDialog.getWindow().setLayout(-2,-2);
+			alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			alertDialog.getWindow().setBackgroundDrawable(null);
 			ButtonView buttonView=view.findViewById(R.id.senddialogButtonView1);
 			EditText ev=view.findViewById(R.id.senddialogEditText1);
@@ -634,7 +634,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 			View view=LayoutInflater.from(activity).inflate(R.layout.send_dialog,null);
 			AlertDialog alertDialog=new AlertDialog.Builder(activity).setView(view).create();
 			alertDialog.show();
-			alertDialog.getWindow().setLayout(-2,-2);
+			alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			alertDialog.getWindow().setBackgroundDrawable(null);
 			ButtonView buttonView=view.findViewById(R.id.senddialogButtonView1);
 			EditText ev=view.findViewById(R.id.senddialogEditText1);
@@ -1541,7 +1541,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 			View view=LayoutInflater.from(activity).inflate(R.layout.page4,null);
 			AlertDialog alertDialog=new AlertDialog.Builder(activity).setView(view).create();
 			alertDialog.show();
-			alertDialog.getWindow().setLayout(-2,-2);
+			alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			alertDialog.getWindow().setBackgroundDrawable(null);
 			ButtonView buttonView=view.findViewById(R.id.page4TextView4);
 			EditTextView ev=view.findViewById(R.id.page4TextView3);
@@ -1665,7 +1665,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 			AlertDialog alertDialog=new AlertDialog.Builder(activity).setView(view).create();
 			alertDialog.show();
 			alertDialog.getWindow().setWindowAnimations(R.style.AnimBottom);
-			alertDialog.getWindow().setLayout(-2,-2);
+			alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			alertDialog.getWindow().setBackgroundDrawable(null);
 			ImageView close=view.findViewById(R.id.activitywriteFontIconView2);
 			ListView list=view.findViewById(R.id.activitywriteLinearLayout2);
@@ -1715,7 +1715,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 				View view=LayoutInflater.from(activity).inflate(R.layout.pass_change,null);
 				AlertDialog alertDialog=new AlertDialog.Builder(activity).setView(view).create();
 				alertDialog.show();
-				alertDialog.getWindow().setLayout(-2,-2);
+				alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 				alertDialog.getWindow().setBackgroundDrawable(null);
 				ButtonView buttonView=view.findViewById(R.id.page4LinearLayout5);
 				EditTextView ev=view.findViewById(R.id.page4LinearLayout4);
@@ -2174,7 +2174,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 			AlertDialog alertDialog=new AlertDialog.Builder(activity).setView(view).create();
 			alertDialog.show();
 			alertDialog.getWindow().setWindowAnimations(R.style.AnimBottom);
-			alertDialog.getWindow().setLayout(-2,-2);
+			alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			alertDialog.getWindow().setBackgroundDrawable(null);
 			ImageView close=view.findViewById(R.id.activitywriteFontIconView3);
 			TextView t=view.findViewById(R.id.activitywriteLinearLayout2);
@@ -2378,7 +2378,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 				View view=LayoutInflater.from(activity).inflate(R.layout.pass_change,null);
 				AlertDialog alertDialog=new AlertDialog.Builder(activity).setView(view).create();
 				alertDialog.show();
-				alertDialog.getWindow().setLayout(-2,-2);
+				alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 				alertDialog.getWindow().setBackgroundDrawable(null);
 				ButtonView buttonView=view.findViewById(R.id.page4LinearLayout6);
 				EditTextView ev=view.findViewById(R.id.page4LinearLayout5);
