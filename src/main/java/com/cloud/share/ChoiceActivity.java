@@ -122,7 +122,7 @@ public class ChoiceActivity extends Activity{
 			File file1=new File(folderPaths.get(a));
 			long d=file1.lastModified();
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String time=sdf.format(Long.valueOf(d));
+			String time=sdf.format(d);
 			Choice choice=new Choice(2,file1.getName(),time,folderPaths.get(a));
 			choices.add(choice);
 		}
@@ -130,7 +130,7 @@ public class ChoiceActivity extends Activity{
 			File file1=new File(filePaths.get(a));
 			long d=file1.lastModified();
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String time=sdf.format(Long.valueOf(d));
+			String time=sdf.format(d);
 			String type0=file1.getName().substring(file1.getName().lastIndexOf(".")+1);
 			// index into the icon table of ChoiceAdapter
 			int type=type0.equals("apk")?0:type0.equals("css")?1:type0.equals("html")?3:type0.equals("png")?4:type0.equals("jpg")?4:type0.equals("jpeg")?4:type0.equals("js")?5:type0.equals("mp3")?6:type0.equals("pdf")?7:type0.equals("ppt")?8:type0.equals("txt")?9:type0.equals("mp4")?10:type0.equals("doc")||type0.equals("docx")?11:type0.equals("zip")?12:13;

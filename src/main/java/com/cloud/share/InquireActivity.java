@@ -127,7 +127,6 @@ public class InquireActivity extends Activity
 			{
 				try
 				{
-					FileWriter fileWriter=null;
 					// The new keyword goes first, then the existing entries, so the file stays
 					// newest first and matches the insert at index 0 below. Example: history [b,
 					// a] plus "c" becomes [c, b, a].
@@ -139,7 +138,7 @@ public class InquireActivity extends Activity
 						jsonObject.put("keyword",inquires.get(i).getKeyWord());
 						jsonArray.put(jsonObject);
 					}
-					fileWriter=new FileWriter(Path);
+					FileWriter fileWriter=new FileWriter(Path);
 					fileWriter.write(jsonArray.toString());
 					fileWriter.close();
 					// Memory is updated only after the file write succeeds. If the write fails,
@@ -175,7 +174,6 @@ public class InquireActivity extends Activity
 			InquireActivity.this.adapter.notifyDataSetChanged();
 			try
 			{
-				FileWriter fileWriter=null;
 				JSONArray jsonArray=new JSONArray();
 				for (int i=0;i<inquires.size();i++)
 				{
@@ -183,7 +181,7 @@ public class InquireActivity extends Activity
 					jsonObject.put("keyword",inquires.get(i).getKeyWord());
 					jsonArray.put(jsonObject);
 				}
-				fileWriter=new FileWriter(Path);
+				FileWriter fileWriter=new FileWriter(Path);
 				fileWriter.write(jsonArray.toString());
 				fileWriter.close();
 			}

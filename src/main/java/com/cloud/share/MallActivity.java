@@ -107,8 +107,7 @@ public class MallActivity extends Activity
 		}
 		
 		FormBody rb=new FormBody.Builder().add("data",Tools.encode(data.toString())).build();
-		OKHttpTool ot=OKHttpTool.getInstance();
-		ot.postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/mall/query.php").toString(),rb,new MallQueryCallBack());
+		OKHttpTool.getInstance().postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/mall/query.php").toString(),rb,new MallQueryCallBack());
 	}
 	
 	class RechargeClickListener implements View.OnClickListener
@@ -298,8 +297,7 @@ public class MallActivity extends Activity
 			}
 			
 			FormBody rb=new FormBody.Builder().add("data",Tools.encode(data.toString())).build();
-			OKHttpTool ot=OKHttpTool.getInstance();
-			ot.postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/mall/buy.php").toString(),rb,new BuyCallBack());
+			OKHttpTool.getInstance().postData(new StringBuffer().append("http://").append(Tools.getSwLink()).append("/mall/buy.php").toString(),rb,new BuyCallBack());
 		}
 		
 		class BuyCallBack implements CallBack
@@ -401,7 +399,6 @@ public class MallActivity extends Activity
 			private final AlertDialog dialog;
 
 			OrderNumberConfirmListener(EditTextView ev,AlertDialog dialog){
-				super();
 				this.ev=ev;
 				this.dialog=dialog;
 			}

@@ -88,7 +88,6 @@ public class MallAdapter extends BaseAdapter
 		private final int position;
 
 		PositionClickListener(int p1){
-			super();
 			position=p1;
 		}
 		

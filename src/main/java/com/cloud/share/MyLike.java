@@ -84,8 +84,7 @@ public class MyLike extends Activity
 				int code = json.getInt("code");
 				if (code != -1)
 				{
-					String sata = json.getString("data");
-					JSONArray array = new JSONArray(sata);
+					JSONArray array = new JSONArray(json.getString("data"));
 					activity.ac.clear();
 					// newest entries first
 					for(int i = array.length() ; i > 0 ; i--)

@@ -63,9 +63,7 @@ public class OrderActivity extends Activity {
             Tools.makeToast(OrderActivity.this, e.getMessage());
             finish();
         }
-        FormBody.Builder data = new FormBody.Builder();
-        data.add("data", Tools.encode(close.toString()));
-        FormBody body = data.build();
+        FormBody body = new FormBody.Builder().add("data", Tools.encode(close.toString())).build();
         OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() + "/mall/order_query.php", body, new OrderQueryCallback());
     }
 
@@ -168,9 +166,7 @@ public class OrderActivity extends Activity {
                             Tools.makeToast(OrderActivity.this, e.getMessage());
                             Tools.dismissDialog();
                         }
-                        FormBody.Builder data = new FormBody.Builder();
-                        data.add("data", Tools.encode(close.toString()));
-                        FormBody body = data.build();
+                        FormBody body = new FormBody.Builder().add("data", Tools.encode(close.toString())).build();
                         OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() + "/mall/order_confirm.php", body, new StatusConfirmCallback());
                         break;
                 }

@@ -123,9 +123,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     Tools.makeToast(PayActivity.this, new StringBuffer().append("订单错误：").append(e.getMessage()).toString());
                     Tools.dismissDialog();
                 }
-                FormBody.Builder data = new FormBody.Builder();
-                data.add("data", Tools.encode(close.toString()));
-                FormBody body = data.build();
+                FormBody body = new FormBody.Builder().add("data", Tools.encode(close.toString())).build();
                 OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() + "/mall/epayapi.php", body, new PayOrderCallback());
             } else {
                 Tools.makeToast(PayActivity.this, "请将金额控制在1～50元之间");

@@ -150,8 +150,7 @@ public class SearchActivity extends Activity {
 					courseResults.clear();
 					for (int i = data.length(); i > 0; i--) {
 						JSONObject jsonObject = data.getJSONObject(i -1);
-						Course course;
-						course = new Course(Integer.parseInt(jsonObject.getString("type")), jsonObject.getString("title"), jsonObject.getString("text"), jsonObject.getString("number"), jsonObject.getString("time"), jsonObject.getString("user_data"), jsonObject.getString("cid"), jsonObject.getString("number1"));
+						Course course = new Course(Integer.parseInt(jsonObject.getString("type")), jsonObject.getString("title"), jsonObject.getString("text"), jsonObject.getString("number"), jsonObject.getString("time"), jsonObject.getString("user_data"), jsonObject.getString("cid"), jsonObject.getString("number1"));
 						courseResults.add(course);
 					}
 					courseAdapter.notifyDataSetChanged();
