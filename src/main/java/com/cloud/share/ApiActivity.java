@@ -56,8 +56,8 @@ public class ApiActivity extends Activity{
 	class ApiItemClickListener implements OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			ApiArray apiArray=apiArrays.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ApiArray apiArray=apiArrays.get(position);
 			Intent intent=new Intent(ApiActivity.this,WebActivity.class);
 			intent.putExtra("url",apiArray.getUrl());
 			startActivity(intent);
@@ -70,7 +70,7 @@ public class ApiActivity extends Activity{
 		
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			ClipboardManager cm = (ClipboardManager)ApiActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData mClipData = ClipData.newPlainText(null,uid);
 			cm.setPrimaryClip(mClipData);
@@ -83,7 +83,7 @@ public class ApiActivity extends Activity{
 		
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			finish();
 		}
 		
@@ -106,9 +106,9 @@ public class ApiActivity extends Activity{
 		
 
 		@Override
-		public void onData(String arg0) {
+		public void onData(String data) {
 			try{
-				JSONObject object=new JSONObject(arg0);
+				JSONObject object=new JSONObject(data);
 				JSONArray array=new JSONArray(object.getString("data"));
 				apiArrays.clear();
 				// entries are added in reverse order
@@ -125,8 +125,8 @@ public class ApiActivity extends Activity{
 		}
 
 		@Override
-		public void onError(Exception arg0) {
-			Tools.makeToast(ApiActivity.this,arg0.getMessage());
+		public void onError(Exception e) {
+			Tools.makeToast(ApiActivity.this,e.getMessage());
 			finish();
 		}
 		

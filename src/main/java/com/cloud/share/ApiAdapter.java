@@ -30,31 +30,31 @@ public class ApiAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public ApiArray getItem(int arg0) {
-		return mDatas.get(arg0);
+	public ApiArray getItem(int position) {
+		return mDatas.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if(arg1==null){
-			arg1=mInflater.inflate(R.layout.api_item,arg2,false);
+		if(convertView==null){
+			convertView=mInflater.inflate(R.layout.api_item,parent,false);
 			holder=new ViewHolder();
-			holder.title=arg1.findViewById(R.id.apiitemTextView1);
-			holder.image=arg1.findViewById(R.id.apiitemImageView1);
-			arg1.setTag(holder);
+			holder.title=convertView.findViewById(R.id.apiitemTextView1);
+			holder.image=convertView.findViewById(R.id.apiitemImageView1);
+			convertView.setTag(holder);
 		}else{
-			holder=(ViewHolder)arg1.getTag();
+			holder=(ViewHolder)convertView.getTag();
 		}
-		ApiArray array=mDatas.get(arg0);
+		ApiArray array=mDatas.get(position);
 		holder.title.setText(array.getTitle());
 		Glide.with(mContext).load(array.getImage()).error(R.drawable.picture_error).into(holder.image);
-		return arg1;
+		return convertView;
 	}
 	
 	public static class ViewHolder{

@@ -1,6 +1,6 @@
 package com.cloud.share;
 
 public interface CallBack{
-	void onData(String arg0);
-	void onError(Exception arg0);
+	void onData(String data);
+	void onError(Exception e);
 }

@@ -61,7 +61,7 @@ public class ChoiceActivity extends Activity{
 		
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			finish();
 		}
 		
@@ -69,8 +69,8 @@ public class ChoiceActivity extends Activity{
 	class ChoiceItemClickListener implements OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			Choice choice=choices.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Choice choice=choices.get(position);
 			File file=new File(choice.getPath());
 			if(file.isDirectory()){
 				getFile(choice.getPath());
@@ -141,9 +141,9 @@ public class ChoiceActivity extends Activity{
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0,arg1,arg2);
-		if(arg1==1&&arg0==1){
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode,resultCode,data);
+		if(resultCode==1&&requestCode==1){
 			setResult(1);
 			finish();
 		}

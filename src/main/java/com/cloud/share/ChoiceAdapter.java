@@ -15,7 +15,7 @@ public class ChoiceAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
 	private Context mContext;
 	private List<Choice> mDatas;
-	private final int[] Image=new int[]{R.drawable.ic_apk,R.drawable.ic_css,R.drawable.ic_folder,R.drawable.ic_html,R.drawable.ic_image,R.drawable.ic_js,R.drawable.ic_music,R.drawable.ic_pdf,R.drawable.ic_ppt,R.drawable.ic_txt,R.drawable.ic_video,R.drawable.ic_word,R.drawable.ic_zip,R.drawable.ic_other};
+	private final int[] icons=new int[]{R.drawable.ic_apk,R.drawable.ic_css,R.drawable.ic_folder,R.drawable.ic_html,R.drawable.ic_image,R.drawable.ic_js,R.drawable.ic_music,R.drawable.ic_pdf,R.drawable.ic_ppt,R.drawable.ic_txt,R.drawable.ic_video,R.drawable.ic_word,R.drawable.ic_zip,R.drawable.ic_other};
 	
 	public ChoiceAdapter(Context context,List<Choice> list){
 		mContext=context;
@@ -29,33 +29,33 @@ public class ChoiceAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Choice getItem(int arg0) {
-		return mDatas.get(arg0);
+	public Choice getItem(int position) {
+		return mDatas.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if(arg1==null){
-			arg1=mInflater.inflate(R.layout.choice_item,arg2,false);
+		if(convertView==null){
+			convertView=mInflater.inflate(R.layout.choice_item,parent,false);
 			holder=new ViewHolder();
-			holder.type=arg1.findViewById(R.id.choiceitemImageView1);
-			holder.name=arg1.findViewById(R.id.choiceitemTextView1);
-			holder.time=arg1.findViewById(R.id.choiceitemTextView2);
-			arg1.setTag(holder);
+			holder.type=convertView.findViewById(R.id.choiceitemImageView1);
+			holder.name=convertView.findViewById(R.id.choiceitemTextView1);
+			holder.time=convertView.findViewById(R.id.choiceitemTextView2);
+			convertView.setTag(holder);
 		}else{
-			holder=(ViewHolder)arg1.getTag();
+			holder=(ViewHolder)convertView.getTag();
 		}
-		Choice choice=mDatas.get(arg0);
-		holder.type.setImageResource(Image[choice.getType()]);
+		Choice choice=mDatas.get(position);
+		holder.type.setImageResource(icons[choice.getType()]);
 		holder.name.setText(choice.getName());
 		holder.time.setText(choice.getTime());
-		return arg1;
+		return convertView;
 	}
 
 	public static class ViewHolder{

@@ -48,10 +48,9 @@ public class MsgAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int p1, View p2, ViewGroup p3)
+	public View getView(int p1, View convertView, ViewGroup p3)
 	{
 		ViewHolder viewHolder;
-		View convertView = p2;
 		if (convertView == null)
 		{
 			convertView = mInflater.inflate(R.layout.msg_item, p3, false);

@@ -47,9 +47,9 @@ public class SearchActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle _savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
-		super.onCreate(_savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -41,9 +41,9 @@ public class SignActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle _savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
-		super.onCreate(_savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sign);
 		getWindow().setStatusBarColor(Color.parseColor("#FFDAE8FF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

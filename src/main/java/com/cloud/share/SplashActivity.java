@@ -14,9 +14,9 @@ public class SplashActivity extends Activity {
 	private SplashCountDownTimer timer;
 
 	@Override
-	protected void onCreate(Bundle _savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
-		super.onCreate(_savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		getWindow().setStatusBarColor(Color.parseColor("#FFFFFFFF"));
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
