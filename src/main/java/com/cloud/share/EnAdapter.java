@@ -43,7 +43,7 @@ public class EnAdapter extends BaseAdapter
 		{
 			view=mInflater.inflate(R.layout.expression_item,parent,false);
 			holder=new ViewHolder();
-			holder.id=view.findViewById(R.id.expressionitemImageView1);
+			holder.image=view.findViewById(R.id.expressionitemImageView1);
 			view.setTag(holder);
 		}
 		else
@@ -51,11 +51,11 @@ public class EnAdapter extends BaseAdapter
 			holder=(ViewHolder)view.getTag();
 		}
 		Expression item=mDatas.get(pos);
-		holder.id.setImageResource(item.getId());
+		holder.image.setImageResource(item.getId());
 		return view;
 	}
 	public static class ViewHolder
 	{
-		ImageView id;
+		ImageView image;
 	}
 }

@@ -7,12 +7,12 @@ public class Honor
 			honor,
 			text,
 			hid;
-	public Honor(String mUser,String mType,String mText,String mId)
+	public Honor(String mUser,String mHonor,String mText,String mHid)
 	{
 		user=mUser;
-		honor=mType;
+		honor=mHonor;
 		text=mText;
-		hid=mId;
+		hid=mHid;
 	}
 	public String getText()
 	{

@@ -100,7 +100,7 @@ public class HonorActivity extends Activity
     	private final HonorActivity activity=HonorActivity.this;
     	
     	@Override
-    	public void onItemClick(AdapterView<?> parent,android.view.View view,int position,long id)
+    	public void onItemClick(AdapterView<?> parent,View view,int position,long id)
     	{
     		Tools.ShowListDialog(activity,true,new String[]{"同意","拒绝"},"申请管理",new ApproveClickListener(position));
     	}
@@ -116,7 +116,7 @@ public class HonorActivity extends Activity
     		}
     		
     		@Override
-    		public void onItemClick(AdapterView<?> parent,android.view.View view,int position,long id)
+    		public void onItemClick(AdapterView<?> parent,View view,int position,long id)
     		{
     			Tools.dismissDialog();
     			switch(position)
@@ -290,12 +290,12 @@ public class HonorActivity extends Activity
     	}
     }
     
-    class BackClickListener implements android.view.View.OnClickListener
+    class BackClickListener implements View.OnClickListener
     {
     	private final HonorActivity activity=HonorActivity.this;
     	
     	@Override
-    	public void onClick(android.view.View view)
+    	public void onClick(View view)
     	{
     		activity.finish();
     	}

@@ -47,7 +47,7 @@ public class HonorAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, android.view.View convertView, ViewGroup parent)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder holder=null;
 		if(convertView==null)

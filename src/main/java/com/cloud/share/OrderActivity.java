@@ -52,18 +52,18 @@ public class OrderActivity extends Activity {
     }
 
     private void getOrder() {
-        JSONObject close = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if(type == 1) {
-                close.put("uid", Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP));
+                json.put("uid", Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP));
             } else {
-                close.put("oid", Base64.encodeToString(oid.getBytes(), Base64.NO_WRAP));
+                json.put("oid", Base64.encodeToString(oid.getBytes(), Base64.NO_WRAP));
             }
         } catch (JSONException e) {
             Tools.makeToast(OrderActivity.this, e.getMessage());
             finish();
         }
-        FormBody body = new FormBody.Builder().add("data", Tools.encode(close.toString())).build();
+        FormBody body = new FormBody.Builder().add("data", Tools.encode(json.toString())).build();
         OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() + "/mall/order_query.php", body, new OrderQueryCallback());
     }
 
@@ -132,9 +132,9 @@ public class OrderActivity extends Activity {
                 this.position = position;
             }
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int type, long position) {
+            public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                 Tools.dismissDialog();
-                switch (type) {
+                switch (which) {
                     case 0:
                         ClipboardManager manager = (ClipboardManager) OrderActivity.this.getSystemService(CLIPBOARD_SERVICE);
                         ClipData copy = ClipData.newPlainText(null, orders.get(this.position).getOid());
@@ -154,19 +154,19 @@ public class OrderActivity extends Activity {
                 this.position = position;
             }
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int type, long position) {
+            public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                 Tools.dismissDialog();
-                switch (type) {
+                switch (which) {
                     case 0:
                         Tools.showDialog(OrderActivity.this);
-                        JSONObject close = new JSONObject();
+                        JSONObject json = new JSONObject();
                         try {
-                            close.put("oid", Base64.encodeToString(orders.get(this.position).getOid().getBytes(), Base64.NO_WRAP));
+                            json.put("oid", Base64.encodeToString(orders.get(this.position).getOid().getBytes(), Base64.NO_WRAP));
                         } catch (JSONException e) {
                             Tools.makeToast(OrderActivity.this, e.getMessage());
                             Tools.dismissDialog();
                         }
-                        FormBody body = new FormBody.Builder().add("data", Tools.encode(close.toString())).build();
+                        FormBody body = new FormBody.Builder().add("data", Tools.encode(json.toString())).build();
                         OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() + "/mall/order_confirm.php", body, new StatusConfirmCallback());
                         break;
                 }

@@ -114,16 +114,16 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 Tools.showDialog(PayActivity.this);
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 out_trade_no = format.format(new Date());
-                JSONObject close = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
-                    close.put("uid", Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP));
-                    close.put("money", Base64.encodeToString(new StringBuffer().append(money.getText().toString()).append(".00").toString().getBytes(), Base64.NO_WRAP));
-                    close.put("out_trade_no", Base64.encodeToString(out_trade_no.getBytes(), Base64.NO_WRAP));
+                    json.put("uid", Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP));
+                    json.put("money", Base64.encodeToString(new StringBuffer().append(money.getText().toString()).append(".00").toString().getBytes(), Base64.NO_WRAP));
+                    json.put("out_trade_no", Base64.encodeToString(out_trade_no.getBytes(), Base64.NO_WRAP));
                 } catch (JSONException e) {
                     Tools.makeToast(PayActivity.this, new StringBuffer().append("订单错误：").append(e.getMessage()).toString());
                     Tools.dismissDialog();
                 }
-                FormBody body = new FormBody.Builder().add("data", Tools.encode(close.toString())).build();
+                FormBody body = new FormBody.Builder().add("data", Tools.encode(json.toString())).build();
                 OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() + "/mall/epayapi.php", body, new PayOrderCallback());
             } else {
                 Tools.makeToast(PayActivity.this, "请将金额控制在1～50元之间");

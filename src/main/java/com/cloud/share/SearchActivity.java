@@ -106,9 +106,9 @@ public class SearchActivity extends Activity {
 	class SourceSearchCallback implements CallBack {
 
 		@Override
-		public void onData(String callBack) {
+		public void onData(String response) {
 			try {
-				JSONObject json = new JSONObject(callBack);
+				JSONObject json = new JSONObject(response);
 				switch(json.getInt("code")) {
 					case 1:
 						searchResults.clear();
@@ -142,9 +142,9 @@ public class SearchActivity extends Activity {
 	class CourseSearchCallback implements CallBack {
 
 		@Override
-		public void onData(String callBack) {
+		public void onData(String response) {
 			try {
-				JSONObject json = new JSONObject(callBack);
+				JSONObject json = new JSONObject(response);
 				if (json.getInt("code") != -1) {
 					JSONArray data = new JSONArray(json.getString("data"));
 					courseResults.clear();

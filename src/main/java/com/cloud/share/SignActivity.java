@@ -25,7 +25,7 @@ public class SignActivity extends Activity {
 	private ButtonView submitButton;
 	private FontIconView avatarView;
 
-	private String uri = null;
+	private String path = null;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -34,7 +34,7 @@ public class SignActivity extends Activity {
 			case 1:
 				if (data != null) {
 					avatarView.setImageURI(data.getData());
-					uri = Tools.getPath(SignActivity.this, data.getData());
+					path = Tools.getPath(SignActivity.this, data.getData());
 				}
 				break;
 		}
@@ -93,11 +93,11 @@ public class SignActivity extends Activity {
 					if (! matcher2.find()) {
 						Tools.makeToast(SignActivity.this, "请输入正确的用户名");
 					} else {
-						if (uri == null) {
+						if (path == null) {
 							Tools.makeToast(SignActivity.this, "请选择头像");
 						} else {
 							Tools.showDialog(SignActivity.this);
-							OKHttpTool.getInstance().uploadImage(uri, new UploadCallback());
+							OKHttpTool.getInstance().uploadImage(path, new UploadCallback());
 						}
 					}
 				}
@@ -107,8 +107,8 @@ public class SignActivity extends Activity {
 		class UploadCallback implements CallBack {
 
 			@Override
-			public void onData(String callBack) {
-				if (callBack.equals("error")) {
+			public void onData(String data) {
+				if (data.equals("error")) {
 					Tools.dismissDialog();
 					Tools.makeToast(SignActivity.this, "头像上传失败，请重试");
 				} else {
@@ -116,7 +116,7 @@ public class SignActivity extends Activity {
 					try {
 						json.put("user", Base64.encodeToString(accountInput.getValue().getBytes(), Base64.NO_WRAP));
 						json.put("pass", Base64.encodeToString(passwordInput.getValue().getBytes(), Base64.NO_WRAP));
-						json.put("avatar", Base64.encodeToString(callBack.getBytes(), Base64.NO_WRAP));
+						json.put("avatar", Base64.encodeToString(data.getBytes(), Base64.NO_WRAP));
 						json.put("email", Base64.encodeToString(emailInput.getValue().getBytes(), Base64.NO_WRAP));
 						json.put("username", Base64.encodeToString(usernameInput.getValue().getBytes(), Base64.NO_WRAP));
 					} catch (Exception e) {
@@ -141,9 +141,9 @@ public class SignActivity extends Activity {
 			class RegisterCallback implements CallBack {
 
 				@Override
-				public void onData(String callBack) {
+				public void onData(String data) {
 					try {
-						JSONObject json = new JSONObject(callBack);
+						JSONObject json = new JSONObject(data);
 						switch(json.getInt("code")) {
 							case 1:
 								Tools.dismissDialog();
