@@ -44,7 +44,7 @@ public class FontIconView extends ImageView
 	{
 		if(getDrawable()!=null)
 		{
-			Bitmap bitmap=drawableToBitamp(getDrawable());
+			Bitmap bitmap=drawableToBitmap(getDrawable());
 			mBitmapShader=new BitmapShader(bitmap,Shader.TileMode.CLAMP,Shader.TileMode.CLAMP);
 			float ratio=1;
 			if(bitmap.getWidth()!=getWidth()||bitmap.getHeight()!=getHeight())
@@ -60,7 +60,7 @@ public class FontIconView extends ImageView
 			canvas.drawRoundRect(rectf,mBorderRadius,mBorderRadius,mPaint);
 		}
 	}
-	private Bitmap drawableToBitamp(Drawable drawable)
+	private Bitmap drawableToBitmap(Drawable drawable)
 	{
 		if(drawable instanceof BitmapDrawable)
 		{

@@ -42,7 +42,7 @@ public class InquireActivity extends Activity
 	 */
 	private ArrayList<String> keywords=new ArrayList<String>();
 	private EditText text;
-	private String Path="/sdcard/com.cloud.share/files/inquire.dat";
+	private String path="/sdcard/com.cloud.share/files/inquire.dat";
 	/**
 	 * Reloads both lists from the file, creating it as "[]" on first run. Any failure (unreadable
 	 * file, bad JSON, an entry without "keyword") shows a toast and closes the screen.
@@ -51,18 +51,18 @@ public class InquireActivity extends Activity
 	{
 		inquires.clear();
 		keywords.clear();
-		File file=new File(Path);
+		File file=new File(path);
 		try
 		{
 			if (!file.exists())
 			{
 				file.getParentFile().mkdirs();
 				file.createNewFile();
-				FileWriter fileWriter=new FileWriter(Path);
+				FileWriter fileWriter=new FileWriter(path);
 				fileWriter.write("[]");
 				fileWriter.close();
 			}
-			FileInputStream in = new FileInputStream(Path);
+			FileInputStream in = new FileInputStream(path);
 			// available() is taken as the whole file length, and the file is read with a single
 			// read() call.
 			int length = in.available();
@@ -138,7 +138,7 @@ public class InquireActivity extends Activity
 						jsonObject.put("keyword",inquires.get(i).getKeyWord());
 						jsonArray.put(jsonObject);
 					}
-					FileWriter fileWriter=new FileWriter(Path);
+					FileWriter fileWriter=new FileWriter(path);
 					fileWriter.write(jsonArray.toString());
 					fileWriter.close();
 					// Memory is updated only after the file write succeeds. If the write fails,
@@ -181,7 +181,7 @@ public class InquireActivity extends Activity
 					jsonObject.put("keyword",inquires.get(i).getKeyWord());
 					jsonArray.put(jsonObject);
 				}
-				FileWriter fileWriter=new FileWriter(Path);
+				FileWriter fileWriter=new FileWriter(path);
 				fileWriter.write(jsonArray.toString());
 				fileWriter.close();
 			}
@@ -215,7 +215,7 @@ public class InquireActivity extends Activity
 		{
 			try
 			{
-				FileWriter fileWriter=new FileWriter(Path);
+				FileWriter fileWriter=new FileWriter(path);
 				fileWriter.write("[]");
 				fileWriter.close();
 				// Reloading after writing "[]" empties both lists and refreshes the view.

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 public class MYPagerAdapter extends PagerAdapter
 {
-	private ArrayList<View> viewContainter;
+	private ArrayList<View> viewContainer;
 	//定义一个适配器
-	public MYPagerAdapter(ArrayList<View> viewContainter)
+	public MYPagerAdapter(ArrayList<View> viewContainer)
 	{
-		this.viewContainter=viewContainter;
+		this.viewContainer=viewContainer;
 	}
 	@Override
 	public int getItemPosition(Object object)
@@ -24,20 +24,20 @@ public class MYPagerAdapter extends PagerAdapter
 	@Override
 	public int getCount()
 	{
-		return viewContainter.size();
+		return viewContainer.size();
 	}
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object)
 	{
-		container.removeView(viewContainter.get(position));
+		container.removeView(viewContainer.get(position));
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position)
 	{
-		container.addView(viewContainter.get(position));
+		container.addView(viewContainer.get(position));
 		// The page View itself is the key object, which is why isViewFromObject compares by
 		// identity.
-		return viewContainter.get(position);
+		return viewContainer.get(position);
 	}
 	@Override
 	public boolean isViewFromObject(View p1, Object p2)

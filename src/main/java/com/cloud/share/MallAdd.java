@@ -34,7 +34,7 @@ public class MallAdd extends Activity
 		priceView = findViewById(R.id.activityMallAddEditTextView4);
 		imageView = findViewById(R.id.activityMallAddFontIconView1);
 		submitButton = findViewById(R.id.activityMallAddButtonView1);
-		imageView.setOnClickListener(new ImageePickClickListener());
+		imageView.setOnClickListener(new ImagePickClickListener());
 		submitButton.setClick(new SubmitClickListener());
 	}
 
@@ -54,7 +54,7 @@ public class MallAdd extends Activity
 		}
 	}
 	
-	class ImageePickClickListener implements View.OnClickListener
+	class ImagePickClickListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View p1)
