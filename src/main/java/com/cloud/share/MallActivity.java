@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MallActivity extends Activity 
 {
 	private LinearLayout has;
-	private TextView has_num,currency,tv1,tv2;
+	private TextView has_num,currency,orderListText,orderQueryText;
 	private RelativeLayout has_add,recharge;
 	
 	private String uid;
@@ -38,8 +38,8 @@ public class MallActivity extends Activity
 	
 	private boolean honor_status;
 	
-	private ArrayList<Mall> am=new ArrayList<Mall>();
-	private MallAdapter ma;
+	private ArrayList<Mall> malls=new ArrayList<Mall>();
+	private MallAdapter mallAdapter;
 	private ListView list;
 
 	@Override
@@ -72,24 +72,24 @@ public class MallActivity extends Activity
         currency=findViewById(R.id.activitymallTextView2);
 		has=findViewById(R.id.activitymallLinearLayout1);
 		has_num=findViewById(R.id.activitymallTextView3);
-		tv1=findViewById(R.id.activitymallTextView5);
-		tv2=findViewById(R.id.activitymallTextView4);
+		orderListText=findViewById(R.id.activitymallTextView5);
+		orderQueryText=findViewById(R.id.activitymallTextView4);
 		has_add=findViewById(R.id.activitymallRelativeLayout2);
 		
 		uid=getIntent().getStringExtra("uid");
 		
 		list=findViewById(R.id.activitymallListView1);
-		ma=new MallAdapter(this,am);
-		list.setAdapter(ma);
+		mallAdapter=new MallAdapter(this,malls);
+		list.setAdapter(mallAdapter);
 		
 		queryMall();
 		
 		has_add.setOnClickListener(new AddMallClickListener());
-		tv1.setOnClickListener(new OrderListClickListener());
-		tv2.setOnClickListener(new OrderDialogClickListener());
+		orderListText.setOnClickListener(new OrderListClickListener());
+		orderQueryText.setOnClickListener(new OrderDialogClickListener());
 		recharge.setOnClickListener(new RechargeClickListener());
 		
-		ma.setOnClick(new BuyClickListener());
+		mallAdapter.setOnClick(new BuyClickListener());
 	}
 
 	private void queryMall()
@@ -230,18 +230,18 @@ public class MallActivity extends Activity
 						
 						JSONArray data=new JSONArray(ob.getString("data"));
 						
-						am.clear();
+						malls.clear();
 						for(int t=data.length();t>0;t--){
 							JSONObject mall=data.getJSONObject(t-1);
 							
 							if(!mall.getString("quantity").equals("0")){
-								am.add(new Mall(mall.getString("image"),mall.getString("title"),mall.getString("introduce"),mall.getString("price"),mall.getString("quantity"),mall.getString("mid")));
+								malls.add(new Mall(mall.getString("image"),mall.getString("title"),mall.getString("introduce"),mall.getString("price"),mall.getString("quantity"),mall.getString("mid")));
 							}
 						}
 						
-						ma.notifyDataSetChanged();
+						mallAdapter.notifyDataSetChanged();
 						
-						has_num.setText(new StringBuffer().append(am.size()).toString());
+						has_num.setText(new StringBuffer().append(malls.size()).toString());
 						break;
 					case -1:
 						Tools.makeToast(MallActivity.this,"请求失败");
@@ -274,7 +274,7 @@ public class MallActivity extends Activity
 		@Override
 		public void onClick(int p1)
 		{
-			Mall m=am.get(p1);
+			Mall m=malls.get(p1);
 			
 			if(money<Integer.parseInt(m.getPrice())){
 				Tools.makeToast(MallActivity.this,"您的云币不足哦");

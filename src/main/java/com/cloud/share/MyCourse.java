@@ -27,8 +27,8 @@ public class MyCourse extends Activity
     private ImageView back;
     private ListView list;
     private String uid;
-    private ArrayList<Course> ac = new ArrayList<Course>();
-    private CourseAdapter ca;
+    private ArrayList<Course> courses = new ArrayList<Course>();
+    private CourseAdapter courseAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -42,8 +42,8 @@ public class MyCourse extends Activity
 		
 		back = findViewById(R.id.activitymylikeImageView1);
 		list = findViewById(R.id.activitymylikeListView1);
-		ca = new CourseAdapter(MyCourse.this, ac);
-		list.setAdapter(ca);
+		courseAdapter = new CourseAdapter(MyCourse.this, courses);
+		list.setAdapter(courseAdapter);
 		getCourse();
 		
 		list.setOnItemClickListener(new CourseItemClickListener());
@@ -88,7 +88,7 @@ public class MyCourse extends Activity
 				if (code != -1)
 				{
 					JSONArray array = new JSONArray(json.getString("data"));
-					activity.ac.clear();
+					activity.courses.clear();
 					// newest entries first
 					for(int i = array.length() ; i > 0 ; i--)
 					{
@@ -101,9 +101,9 @@ public class MyCourse extends Activity
 											   now.getString("user_data"),
 											   now.getString("cid"),
 											   now.getString("number1"));
-						activity.ac.add(co);
+						activity.courses.add(co);
 					}
-					activity.ca.notifyDataSetChanged();
+					activity.courseAdapter.notifyDataSetChanged();
 				}
 			}
 			catch (JSONException e){
@@ -124,7 +124,7 @@ public class MyCourse extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			Course co = activity.ac.get(position);
+			Course co = activity.courses.get(position);
 			Intent i = new Intent(activity, CourseActivity.class);
 			i.putExtra("cid", co.getCid());
 			i.putExtra("uid", activity.uid);
@@ -158,7 +158,7 @@ public class MyCourse extends Activity
 				try
 				{
 					json.put("uid", Base64.encodeToString(longClickListener.activity.uid.getBytes(), Base64.NO_WRAP));
-					json.put("cid", Base64.encodeToString(longClickListener.activity.ac.get(position).getCid().getBytes(), Base64.NO_WRAP));
+					json.put("cid", Base64.encodeToString(longClickListener.activity.courses.get(position).getCid().getBytes(), Base64.NO_WRAP));
 				}
 				catch (JSONException e){
 					Tools.makeToast(longClickListener.activity, e.getMessage());
@@ -180,8 +180,8 @@ public class MyCourse extends Activity
 				{
 					if (data.equals("ok"))
 					{
-						confirmListener.longClickListener.activity.ac.remove(position);
-						confirmListener.longClickListener.activity.ca.notifyDataSetChanged();
+						confirmListener.longClickListener.activity.courses.remove(position);
+						confirmListener.longClickListener.activity.courseAdapter.notifyDataSetChanged();
 						Tools.dismissDialog();
 					}
 					else

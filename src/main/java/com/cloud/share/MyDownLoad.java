@@ -20,10 +20,10 @@ public class MyDownLoad extends Activity
 {
 	private ImageView back;
 	private ListView lv;
-	private ArrayList<Choice> f_all = new ArrayList<Choice>();
-	private ArrayList<String> f_a = new ArrayList<String>();
-	private ArrayList<String> f_b = new ArrayList<String>();
-	private ChoiceAdapter ca;
+	private ArrayList<Choice> choices = new ArrayList<Choice>();
+	private ArrayList<String> filePaths = new ArrayList<String>();
+	private ArrayList<String> folderPaths = new ArrayList<String>();
+	private ChoiceAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -35,8 +35,8 @@ public class MyDownLoad extends Activity
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		back = findViewById(R.id.activitymydownloadImageView1);
 		lv = findViewById(R.id.activitymydownloadListView1);
-		ca = new ChoiceAdapter(MyDownLoad.this, f_all);
-		lv.setAdapter(ca);
+		adapter = new ChoiceAdapter(MyDownLoad.this, choices);
+		lv.setAdapter(adapter);
 		back.setOnClickListener(new DownloadBackClickListener());
 		File f = new File("/sdcard/云共享/下载/");
 		if (!f.isDirectory())
@@ -46,40 +46,40 @@ public class MyDownLoad extends Activity
 		getFile("/sdcard/云共享/下载/");
 		lv.setOnItemLongClickListener(new FileItemLongClickListener());
 	}
-	private void getFile(String Path)
+	private void getFile(String path)
 	{
-        f_all.clear();
-        f_a.clear();
-		f_b.clear();
-        File f = new File(Path);
+        choices.clear();
+        filePaths.clear();
+		folderPaths.clear();
+        File f = new File(path);
         File[] files = f.listFiles();
         for (int i = 0 ; files != null && i < files.length ; i++)
         {
            File a = files[i];
            if (a.isFile()) {
-				f_a.add(a.getPath());
+				filePaths.add(a.getPath());
 			} else if (a.isDirectory()) {
-				f_b.add(a.getPath());
+				folderPaths.add(a.getPath());
 			}
         }
 		// directories are listed before files
-		for (int c = 0 ; c < f_b.size() ; c++)
+		for (int c = 0 ; c < folderPaths.size() ; c++)
 		{
-			File d_f = new File(f_b.get(c));
-			  long lastModifiedTime = d_f.lastModified();
+			File file = new File(folderPaths.get(c));
+			  long lastModifiedTime = file.lastModified();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			// 格式化日期成一定格式的字符串
-			String  CurrentTime   =   (formatter.format(new Long(lastModifiedTime))); 
-			Choice ccco = new Choice(2, d_f.getName(), CurrentTime, f_b.get(c));
-			f_all.add(ccco); 
+			String time = formatter.format(lastModifiedTime);
+			Choice choice = new Choice(2, file.getName(), time, folderPaths.get(c));
+			choices.add(choice); 
 		}
-		for (int i = 0 ; i < f_a.size() ; i++)
+		for (int i = 0 ; i < filePaths.size() ; i++)
         {
-			File d_f = new File(f_a.get(i));
-			  long lastModifiedTime = d_f.lastModified();
+			File file = new File(filePaths.get(i));
+			  long lastModifiedTime = file.lastModified();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			// icon type picked from the file extension
-			String type = d_f.getName().substring(d_f.getName().lastIndexOf(".") + 1);
+			String type = file.getName().substring(file.getName().lastIndexOf(".") + 1);
 			int types = (type.equals("apk")?0:
 						 (type.equals("css")?1:
 						  (type.equals("html")?3:
@@ -95,11 +95,11 @@ public class MyDownLoad extends Activity
 									(type.equals("doc")||type.equals("docx")?11:
 									 (type.equals("zip")?12:
 									  13))))))))))))));
-			String  CurrentTime   =   (formatter.format(new Long(lastModifiedTime))); 
-			Choice ccco = new Choice(types, d_f.getName(), CurrentTime, f_a.get(i));
-			f_all.add(ccco); 
+			String time = formatter.format(lastModifiedTime);
+			Choice choice = new Choice(types, file.getName(), time, filePaths.get(i));
+			choices.add(choice); 
 		 }
-		ca.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
     }
 	class FileItemLongClickListener implements AdapterView.OnItemLongClickListener
 	{
@@ -123,14 +123,14 @@ public class MyDownLoad extends Activity
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				File f = new File(longClickListener.activity.f_all.get(position).getPath());
+				File f = new File(longClickListener.activity.choices.get(position).getPath());
 				if (!f.delete())
 				{
 					Tools.makeToast(longClickListener.activity, "删除失败");
 					return;
 				}
-				longClickListener.activity.f_all.remove(position);
-				longClickListener.activity.ca.notifyDataSetChanged();
+				longClickListener.activity.choices.remove(position);
+				longClickListener.activity.adapter.notifyDataSetChanged();
 			}
 			DeleteFileConfirmListener(int po){
 				position = po;

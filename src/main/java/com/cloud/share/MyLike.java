@@ -25,8 +25,8 @@ public class MyLike extends Activity
     private ImageView back;
     private ListView list;
     private String uid;
-    private ArrayList<Course> ac = new ArrayList<Course>();
-    private CourseAdapter ca;
+    private ArrayList<Course> courses = new ArrayList<Course>();
+    private CourseAdapter courseAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -40,8 +40,8 @@ public class MyLike extends Activity
 		
 		back = findViewById(R.id.activitymylikeImageView1);
 		list = findViewById(R.id.activitymylikeListView1);
-		ca = new CourseAdapter(MyLike.this, ac);
-		list.setAdapter(ca);
+		courseAdapter = new CourseAdapter(MyLike.this, courses);
+		list.setAdapter(courseAdapter);
 		getCourse();
 		
 		list.setOnItemClickListener(new LikeItemClickListener());
@@ -85,7 +85,7 @@ public class MyLike extends Activity
 				if (code != -1)
 				{
 					JSONArray array = new JSONArray(json.getString("data"));
-					activity.ac.clear();
+					activity.courses.clear();
 					// newest entries first
 					for(int i = array.length() ; i > 0 ; i--)
 					{
@@ -98,9 +98,9 @@ public class MyLike extends Activity
 											   now.getString("user_data"),
 											   now.getString("cid"),
 											   now.getString("number1"));
-						activity.ac.add(co);
+						activity.courses.add(co);
 					}
-					activity.ca.notifyDataSetChanged();
+					activity.courseAdapter.notifyDataSetChanged();
 				}
 			}
 			catch (JSONException e){
@@ -121,7 +121,7 @@ public class MyLike extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			Course co = activity.ac.get(position);
+			Course co = activity.courses.get(position);
 			Intent i = new Intent(activity, CourseActivity.class);
 			i.putExtra("cid", co.getCid());
 			i.putExtra("uid", activity.uid);
