@@ -707,8 +707,8 @@ public class SourceActivity extends Activity implements View.OnClickListener
 						object.put("uid",Base64.encodeToString(outer.activity.uid.getBytes(),Base64.NO_WRAP));
 						object.put("aid",Base64.encodeToString(outer.activity.fid.getBytes(),Base64.NO_WRAP));
 						object.put("text",
-								   Base64.encodeToString((new StringBuffer("<type type=reply name=" + rname + ">").append(str).append("</type>")
-								   .append(ev.getText())).toString().toString().getBytes(),Base64.NO_WRAP));
+								   Base64.encodeToString(new StringBuffer("<type type=reply name=" + rname + ">").append(str).append("</type>")
+								   .append(ev.getText()).toString().getBytes(),Base64.NO_WRAP));
 						object.put("type",Base64.encodeToString("1".getBytes(),Base64.NO_WRAP));
 					}
 					catch (JSONException ec)
