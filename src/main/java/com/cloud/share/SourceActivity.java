@@ -111,32 +111,6 @@ public class SourceActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * 强制退出
-	 */
-	class ActivityFinishListener2 implements View.OnClickListener
-	{
-		private final SourceActivity activity=SourceActivity.this;
-		@Override
-		public void onClick(View p1)
-		{
-			activity.finish();
-		}
-	}
-	
-	/**
-	 * 强制退出
-	 */
-	class ActivityFinishListener3 implements View.OnClickListener
-	{
-		private final SourceActivity activity=SourceActivity.this;
-		@Override
-		public void onClick(View p1)
-		{
-			activity.finish();
-		}
-	}
-	
-	/**
 	 * 下载监听
 	 */
 	class DownloadClickListener3 implements View.OnClickListener{
@@ -161,7 +135,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 																Tools.encode(object.toString())).build();
 				OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() +
 												  "/files/download.php",
-												  requestBody,new DownloadChargeInfoCallBack3());
+												  requestBody,new DownloadFreeCallBack());
 			}else{//下载付费文件
 				if(activity.My_currency<activity.price){//余额不足
 					Tools.makeToast(activity,"您的云币不够");
@@ -189,12 +163,12 @@ public class SourceActivity extends Activity implements View.OnClickListener
 															Tools.encode(object.toString())).build();
 					OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() +
 													  "/files/download.php",
-													  requestBody,new DownloadChargeCurrencyCallBack3());
+													  requestBody,new DownloadChargeCallBack());
 				}
 			}
 		}
 		
-		class DownloadChargeInfoCallBack3 implements CallBack
+		class DownloadFreeCallBack implements CallBack
 		{
 			private final DownloadClickListener3 outer=DownloadClickListener3.this;
 			@Override
@@ -212,7 +186,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 					JSONObject mJsonObject=new JSONObject(p1);
 					switch(mJsonObject.getInt("code")){
 						case 1://下载文件
-							OKHttpTool.getInstance().Download(outer.activity.link,"/sdcard/云共享/下载/",new DownloadChargeFileCallBack3());
+							OKHttpTool.getInstance().Download(outer.activity.link,"/sdcard/云共享/下载/",new DownloadFreeFileCallBack());
 							break;
 						default:
 							Tools.dismissDialog();
@@ -226,9 +200,9 @@ public class SourceActivity extends Activity implements View.OnClickListener
 					Tools.makeToast(outer.activity,e.getMessage());
 				}
 			}
-			class DownloadChargeFileCallBack3 implements DownloadCallBack
+			class DownloadFreeFileCallBack implements DownloadCallBack
 			{
-				private final DownloadChargeInfoCallBack3 outer=DownloadChargeInfoCallBack3.this;
+				private final DownloadFreeCallBack outer=DownloadFreeCallBack.this;
 				@Override
 				public void Error(Exception e)
 				{
@@ -244,7 +218,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 				}
 			}
 		}
-		class DownloadChargeCurrencyCallBack3 implements CallBack
+		class DownloadChargeCallBack implements CallBack
 		{
 			private final DownloadClickListener3 outer=DownloadClickListener3.this;
 			@Override
@@ -267,7 +241,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 							Tools.makeToast(outer.activity,"下载失败");
 							break;
 						case 1://下载文件
-							OKHttpTool.getInstance().Download(outer.activity.link,"/sdcard/云共享/下载/",new DownloadChargeCurrencyFileCallBack3());
+							OKHttpTool.getInstance().Download(outer.activity.link,"/sdcard/云共享/下载/",new DownloadChargeFileCallBack());
 							break;
 					}
 				}
@@ -278,9 +252,9 @@ public class SourceActivity extends Activity implements View.OnClickListener
 				}
 			}
 			
-			class DownloadChargeCurrencyFileCallBack3 implements DownloadCallBack
+			class DownloadChargeFileCallBack implements DownloadCallBack
 			{
-				private final DownloadChargeCurrencyCallBack3 outer=DownloadChargeCurrencyCallBack3.this;
+				private final DownloadChargeCallBack outer=DownloadChargeCallBack.this;
 				@Override
 				public void Error(Exception e)
 				{
@@ -318,7 +292,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 			RelativeLayout rl=view.findViewById(R.id.senddialogRelativeLayout1);
 			//--------------------------------------------
 			ev.setOnFocusChangeListener(new CommentSendFocusChangeListener(rl));
-			buttonView.setClick(new CommentSendClickListener2(ev,alertDialog));
+			buttonView.setClick(new CommentSendClickListener(ev,alertDialog));
 		}
 
 		class CommentSendFocusChangeListener implements View.OnFocusChangeListener
@@ -340,7 +314,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 				rl = p1;
 			}
 		}
-		class CommentSendClickListener2 implements View.OnClickListener
+		class CommentSendClickListener implements View.OnClickListener
 		{
 			private final CommentSendDialogListener outer=CommentSendDialogListener.this;
 			private final EditText ev;
@@ -372,18 +346,18 @@ public class SourceActivity extends Activity implements View.OnClickListener
 															Tools.encode(object.toString())).build();
 					OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() +
 													  "/comment/send.php",
-													  requestBody,new CommentSendResultCallBack2(dialog,ev));
+													  requestBody,new CommentSendResultCallBack(dialog,ev));
 				}
 			}
 
-			CommentSendClickListener2(EditText p1, AlertDialog p2)
+			CommentSendClickListener(EditText p1, AlertDialog p2)
 			{
 				ev = p1;
 				dialog = p2;
 			}
-			class CommentSendResultCallBack2 implements CallBack
+			class CommentSendResultCallBack implements CallBack
 			{
-				private final CommentSendClickListener2 outer=CommentSendClickListener2.this;
+				private final CommentSendClickListener outer=CommentSendClickListener.this;
 				private final AlertDialog dialog;
 				private final EditText ev;
 				@Override
@@ -431,7 +405,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 					}
 				}
 
-				CommentSendResultCallBack2(AlertDialog p1, EditText p2)
+				CommentSendResultCallBack(AlertDialog p1, EditText p2)
 				{
 					dialog = p1;
 					ev = p2;
@@ -457,7 +431,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 				{
 					AlertDialog alertDialog=new AlertDialog.Builder(activity).setTitle("提醒")
 						.setMessage("是否删除此评论").setNeutralButton("取消", null).create();
-					alertDialog.setButton("确定", new CommentDeleteConfirmListener2(alertDialog, p3));
+					alertDialog.setButton("确定", new CommentDeleteConfirmListener(alertDialog, p3));
 					alertDialog.show();
 				}
 			}
@@ -470,7 +444,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 
 		}
 		
-		class CommentDeleteConfirmListener2 implements DialogInterface.OnClickListener
+		class CommentDeleteConfirmListener implements DialogInterface.OnClickListener
 		{
 			private final CommentDeleteLongClickListener outer=CommentDeleteLongClickListener.this;
 			private final AlertDialog dialog;
@@ -492,99 +466,9 @@ public class SourceActivity extends Activity implements View.OnClickListener
 															Tools.encode(object.toString())).build();
 				OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() +
 												  "/comment/delete.php",
-												  requestBody,new CommentDeleteResultCallBack2());
-			}
-
-			CommentDeleteConfirmListener2(AlertDialog p1, int p2)
-			{
-				dialog = p1;
-				position = p2;
-			}
-			class CommentDeleteResultCallBack2 implements CallBack
-			{
-				private final CommentDeleteConfirmListener2 outer=CommentDeleteConfirmListener2.this;
-				@Override
-				public void onError(Exception e)
-				{
-					Tools.makeToast(outer.outer.activity,e.getMessage());
-				}
-
-				@Override
-				public void onData(String p1)
-				{
-					try
-					{
-						JSONObject mJsonObject=new JSONObject(p1);
-						if(mJsonObject.getInt("code")==1){
-							outer.outer.activity.getDetails();
-							Tools.makeToast(outer.outer.activity,"删除成功");
-						}else{
-							Tools.makeToast(outer.outer.activity,"删除失败");
-						}
-					}
-					catch (JSONException e)
-					{
-						Tools.makeToast(outer.outer.activity,e.getMessage());
-					}
-				}
-			}
-		}
-	}
-	
-	/**
-	 * 评论删除监听
-	 */
-	class CommentLongClickListener implements AdapterView.OnItemLongClickListener
-	{
-		private final SourceActivity activity=SourceActivity.this;
-		
-		@Override
-		public boolean onItemLongClick(AdapterView<?> p1,View p2,int p3,long p4)
-		{
-			Comment comment=activity.comments.get(p3);
-			try
-			{
-				if (new JSONObject(comment.getUser()).getString("uid").equals(activity.uid))
-				{
-					AlertDialog alertDialog=new AlertDialog.Builder(activity).setTitle("提醒")
-						.setMessage("是否删除此评论").setNeutralButton("取消", null).create();
-					alertDialog.setButton("确定", new CommentDeleteConfirmListener(alertDialog, p3));
-					alertDialog.show();
-				}
-			}
-			catch (JSONException e)
-			{
-				Tools.makeToast(activity,e.getMessage());
-			}
-			return true;
-		}
-		
-		class CommentDeleteConfirmListener implements DialogInterface.OnClickListener
-		{
-			private final CommentLongClickListener outer=CommentLongClickListener.this;
-			private final AlertDialog dialog;
-			private final int position;
-
-			@Override
-			public void onClick(DialogInterface p1,int p2)
-			{
-				dialog.dismiss();
-				JSONObject object=new JSONObject();
-				try
-				{
-					object.put("cid", Base64.encodeToString(outer.activity.comments.get(position).getCid().getBytes(), Base64.NO_WRAP));
-				}
-				catch (JSONException e)
-				{
-					Tools.makeToast(outer.activity,e.getMessage());
-				}
-				FormBody requestBody=new FormBody.Builder().add("data",
-															Tools.encode(object.toString())).build();
-				OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() +
-												  "/comment/delete.php",
 												  requestBody,new CommentDeleteResultCallBack());
 			}
-			
+
 			CommentDeleteConfirmListener(AlertDialog p1, int p2)
 			{
 				dialog = p1;
@@ -598,7 +482,7 @@ public class SourceActivity extends Activity implements View.OnClickListener
 				{
 					Tools.makeToast(outer.outer.activity,e.getMessage());
 				}
-				
+
 				@Override
 				public void onData(String p1)
 				{
@@ -801,127 +685,6 @@ public class SourceActivity extends Activity implements View.OnClickListener
 	/**
 	 * 打赏监听
 	 */
-	class RewardClickListener2 implements View.OnClickListener
-	{
-		private final SourceActivity activity=SourceActivity.this;
-		@Override
-		public void onClick(View p1)
-		{
-			if(activity.user_uid.equals(activity.uid)){
-				Tools.makeToast(activity,"不能给自己打赏");
-			}else{
-				String[] amounts={"1云币","5云币","10云币"};
-				Tools.ShowListDialog(activity,true,amounts,"打赏",new RewardAmountClickListener2(amounts));
-			}
-		}
-
-		class RewardAmountClickListener2 implements AdapterView.OnItemClickListener
-		{
-			private final RewardClickListener2 outer=RewardClickListener2.this;
-			private final String[] amounts;
-			
-			@Override
-			public void onItemClick(AdapterView<?> p1,View p2,int p3,long p4)
-			{
-				Tools.dismissDialog();
-				int[] ints={1,5,10};
-				int money=ints[p3];
-				if(outer.activity.My_currency>= money){//云币足够
-					Tools.showDialog(outer.activity);
-					JSONObject object=new JSONObject();
-					try
-					{
-						object.put("give", Base64.encodeToString(outer.activity.uid.getBytes(), Base64.NO_WRAP));
-						object.put("charge", Base64.encodeToString(outer.activity.user_uid.getBytes(), Base64.NO_WRAP));
-						object.put("currency",
-								   Base64.encodeToString((money + "").getBytes(), Base64.NO_WRAP));
-					}
-					catch (JSONException ec)
-					{
-						Tools.makeToast(outer.activity, ec.getMessage());
-						Tools.dismissDialog();
-					}
-					FormBody requestBody=new FormBody.Builder().add("data", 
-																	Tools.encode(object.toString())).build();
-					OKHttpTool.getInstance().postData("http://" + Tools.getSwLink() +
-													  "/users/reward.php",
-													  requestBody,new RewardResultCallBack2(money,amounts,p3));
-				}else{//云币不足
-					Tools.makeToast(outer.activity,"您的云币不足哦～");
-				}
-			}
-
-			RewardAmountClickListener2(String[] amounts){
-				this.amounts = amounts;
-			}
-			class RewardResultCallBack2 implements CallBack
-			{
-				private final RewardAmountClickListener2 outer=RewardAmountClickListener2.this;
-				private final int money;
-				private final String[] amounts;
-				private final int position;
-
-				@Override
-				public void onError(Exception e)
-				{
-					Tools.makeToast(outer.outer.activity,e.getMessage());
-					Tools.dismissDialog();
-				}
-
-				@Override
-				public void onData(String p1)
-				{
-					try
-					{
-						JSONObject mJsonObject=new JSONObject(p1);
-						switch(mJsonObject.getInt("code")){
-							case 1://成功
-								Tools.makeToast(outer.outer.activity,"打赏成功");
-								Tools.dismissDialog();
-								outer.outer.activity.My_currency=outer.outer.activity.My_currency-money;
-								Tools.sendMsg(outer.outer.activity.uid,outer.outer.activity.user_uid,
-											  "[打赏]<id type=source>" +outer.outer.activity.fid+"</id>"+
-											  outer.outer.activity.file_name.getText(),"打赏了"+amounts[position]);
-								break;
-							case -1://查询失败
-								Tools.makeToast(outer.outer.activity,"查询失败");
-								Tools.dismissDialog();
-								break;
-							case -2://云币不足
-								Tools.makeToast(outer.outer.activity,"您的云币不足哦");
-								Tools.dismissDialog();
-								break;
-							case -3://查询失败
-								Tools.makeToast(outer.outer.activity,"查询失败");
-								Tools.dismissDialog();
-								break;
-							case -4://修改失败
-								Tools.makeToast(outer.outer.activity,"修改失败");
-								Tools.dismissDialog();
-								break;
-							}
-						}
-					catch (JSONException e)
-					{
-						Tools.makeToast(outer.outer.activity,e.getMessage());
-						Tools.dismissDialog();
-					}
-				}
-
-				RewardResultCallBack2(int p1, String[] p2, int p3)
-				{
-					money = p1;
-					amounts = p2;
-					position = p3;
-				}
-			
-			}
-		}
-	}
-	
-	/**
-	 * 打赏监听
-	 */
 	class RewardClickListener implements View.OnClickListener
 	{
 		private final SourceActivity activity=SourceActivity.this;
@@ -1020,8 +783,8 @@ public class SourceActivity extends Activity implements View.OnClickListener
 								Tools.makeToast(outer.outer.activity,"修改失败");
 								Tools.dismissDialog();
 								break;
+							}
 						}
-					}
 					catch (JSONException e)
 					{
 						Tools.makeToast(outer.outer.activity,e.getMessage());
@@ -1038,7 +801,6 @@ public class SourceActivity extends Activity implements View.OnClickListener
 			
 			}
 		}
-	
 	}
 	
 	/**
@@ -2153,10 +1915,10 @@ public class SourceActivity extends Activity implements View.OnClickListener
 		previewImageThree.setOnClickListener(this);
 		list.setOnItemClickListener(new CommentItemClickListener());
 		list.setOnItemLongClickListener(new CommentDeleteLongClickListener());
-		reward.setOnClickListener(new RewardClickListener2());
+		reward.setOnClickListener(new RewardClickListener());
 		download.setClick(new DownloadClickListener3());
 		send.setOnClickListener(new CommentSendDialogListener());
-		back.setOnClickListener(new ActivityFinishListener3());
+		back.setOnClickListener(new ActivityFinishListener());
 	}
 	
 	//----------------弹窗类
